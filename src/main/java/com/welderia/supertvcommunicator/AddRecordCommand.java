@@ -1,0 +1,95 @@
+package com.welderia.supertvcommunicator;
+
+/**
+ * This command is used for adding record for a channel and a for a program
+ * between time intervals.
+ */
+public abstract class AddRecordCommand extends ResponsiveCommand {
+	/**
+	 * Record result codes share the 80003 prefix. 80003009 is success and the others are failures;
+	 * the parser passes one of these back through onResponseReady.
+	 */
+	public static final String TV_RETURN_RECORD_ERROR = "80003000";
+	public static final String TV_RETURN_RECORD_INVALID_PARAMETER = "80003001";
+	public static final String TV_RETURN_RECORD_TIME_ERROR = "80003002";
+	public static final String TV_RETURN_RECORD_CHANNEL_NOT_EXIST = "80003003";
+	public static final String TV_RETURN_RECORD_USB_NO_SPACE = "80003010";
+	public static final String TV_RETURN_RECORD_USB_NEEDS_FORMAT = "80003011";
+	public static final String TV_RETURN_RECORD_MAX_TIME_EXCEEDED = "80003012";
+	public static final String TV_RETURN_RECORD_ALREADY_SET = "80003013";
+	public static final String TV_RETURN_RECORD_CANNOT_ADDED = "80003014";
+	public static final String TV_RETURN_RECORD_CONFLICTING = "80003015";
+
+	public static final String TV_RETURN_ADD_OR_DELETE_RECORD_SUCCES = "80003009";
+	
+	/**
+	 * Reminder codes use the 80044 prefix and are declared here as well, so both command classes
+	 * share the same set.
+	 */
+	public static final String TV_RETURN_REMINDER_ERROR = "80044000";
+	public static final String TV_RETURN_REMINDER_INVALID_PARAMETER = "80044001";
+	public static final String TV_RETURN_REMINDER_TIME_ERROR = "80044002";
+	public static final String TV_RETURN_REMINDER_CHANNEL_NOT_EXIST = "80044003";
+	public static final String TV_RETURN_REMINDER_MAX_NUMBER_OF_TIMER_REACHED = "80044010";
+	public static final String TV_RETURN_REMINDER_CONFLICTING = "80044011";
+	
+	public static final String TV_RETURN_ADD_OR_DELETE_REMINDER_SUCCES = "80044009";
+	
+	public static final String TV_RETURN_INTERNAL_ERROR = "-1000";
+	public static final String TV_RETURN_GENERIC_ERROR = "-10000";
+	
+	private VSChannelFromTV channel;
+	private String programTitle;
+	private VSTimedObject timedObject;
+
+	/**
+	 * Stays null until buildCommandBody runs inside sendToTV.
+	 */
+	private String addRecordCommand;
+
+	public AddRecordCommand(VSChannelFromTV channel, String programTitle,
+			VSTimedObject timedObject) {
+
+		this.channel = channel;
+		this.timedObject = timedObject;
+		this.programTitle = programTitle;
+
+	}
+
+	@Override
+	String getCommand() {
+		return addRecordCommand;
+	}
+
+	@Override
+	void buildCommandBody() {
+		addRecordCommand = VSSuperTVCommunicator.commandBuilder
+				.buildAddRecordBody(channel, programTitle, timedObject);
+
+	}
+
+	@Override
+	void sendCommand() {
+		VSSuperTVCommunicator.commandSender.sendAddRecordCommand(this,
+				getCommand());
+
+	}
+
+	@Override
+	Object processResponseFromTV(String response) {
+		return VSSuperTVCommunicator.responseParser
+				.parseAddRecordResponse(response);
+	}
+
+	@Override
+	void onGenericResponseReady(Object response) {
+		// The cast expects parseAddRecordResponse to return a String error ID.
+		onResponseReady((String) response);
+	}
+
+	/**
+	 * Receives a code that can be compared with the constants above, where 80003009 means success.
+	 */
+	public abstract void onResponseReady(String errorID);
+
+}

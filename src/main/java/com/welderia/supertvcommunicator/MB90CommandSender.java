@@ -1,0 +1,273 @@
+package com.welderia.supertvcommunicator;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Command sender for MB90 TVs. Most commands are written as one text line to the shared
+ * VSSuperTVCommunicator.out stream on a pooled thread, so the caller never blocks on socket I/O.
+ * Responses are matched elsewhere in arrival order.
+ */
+class MB90CommandSender extends GenericCommandSender {
+
+    /**
+     * A cached pool reuses idle threads and creates new ones on demand. Several queued writes can
+     * therefore run at once, and their order on the wire is not fixed.
+     */
+    private ExecutorService executorService = Executors.newCachedThreadPool();
+
+    @Override
+    void sendGetActiveChannelListCommand(ResponsiveCommand responsiveCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                // The stream is not null-checked here, so a write issued before the connection
+                // exists throws on the pool thread, not in the caller.
+                VSSuperTVCommunicator.out.println(commandBody);
+            }
+        });
+    }
+
+    @Override
+    void sendGetSpecialPortalAppsCommand(ResponsiveCommand responsiveCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                VSSuperTVCommunicator.out.println(commandBody);
+            }
+        });
+    }
+
+    @Override
+    void sendGetVolumeCommand(ResponsiveCommand responsiveCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                VSSuperTVCommunicator.out.println(commandBody);
+            }
+        });
+    }
+
+    @Override
+    void sendGetProgramCommand(ResponsiveCommand responsiveCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                VSSuperTVCommunicator.out.println(commandBody);
+            }
+        });
+    }
+
+    @Override
+    void sendGetReminderListCommand(ResponsiveCommand responsiveCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                VSSuperTVCommunicator.out.println(commandBody);
+            }
+        });
+    }
+
+    @Override
+    void sendGetRecordListCommand(ResponsiveCommand responsiveCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                // This path alone tolerates a missing stream and drops the command silently when
+                // there is no connection.
+                if (VSSuperTVCommunicator.out != null) {
+                    VSSuperTVCommunicator.out.println(commandBody);
+                }
+            }
+        });
+
+    }
+
+    @Override
+    void sendRemoteCommand(BaseCommand baseCommand, String commandBody) {
+        // Remote key presses go through the communicator's own remote channel, not the shared text
+        // stream.
+        VSSuperTVCommunicator.getInstance().sendRemoteCommand(baseCommand, commandBody);
+    }
+
+    @Override
+    void sendAddRecordCommand(ResponsiveCommand responsiveCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                VSSuperTVCommunicator.out.println(commandBody);
+            }
+        });
+    }
+
+    @Override
+    void sendAddReminderCommand(ResponsiveCommand responsiveCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                VSSuperTVCommunicator.out.println(commandBody);
+            }
+        });
+    }
+
+    @Override
+    void sendDeleteRecordCommand(ResponsiveCommand responsiveCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                VSSuperTVCommunicator.out.println(commandBody);
+            }
+        });
+    }
+
+    @Override
+    void sendDeleteReminderCommand(ResponsiveCommand responsiveCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                VSSuperTVCommunicator.out.println(commandBody);
+            }
+        });
+    }
+
+    @Override
+    void sendSetVolumeCommand(BaseCommand baseCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                VSSuperTVCommunicator.out.println(commandBody);
+            }
+        });
+    }
+
+    /**
+     * Uses the direct set-channel command only when the TV allows it and is not in portal mode.
+     * Otherwise it types the channel number digit by digit as remote button presses.
+     */
+    @Override
+    void sendSetChannelCommand(BaseCommand baseCommand, String commandBody, String channelNo) {
+        TV tv = VSSuperTVCommunicator.selectedTV;
+        if (tv.isSetChannelEnabled() && !tv.isInPortalMode()) {
+            executorService.execute(new Runnable() {
+
+                @Override
+                public void run() {
+                    VSSuperTVCommunicator.out.println(commandBody);
+                }
+            });
+        } else {
+            // Sends one remote button command per digit, pausing briefly
+            // between the presses.
+            String[] numbers = channelNo.split("");
+            // On current Android, split("") yields one element per character, so "105" produces
+            // BUTTON_1, BUTTON_0, BUTTON_5. This loop runs on the caller's thread and blocks it
+            // for 300 ms per digit.
+            for (String number : numbers) {
+                new RemoteCommand("BUTTON_" + number) {
+
+                    @Override
+                    public void onFailure(StatusCode errorCode) {
+                    }
+                }.sendToTV();
+
+                try {
+                    // The pause gives the TV time to register each key before the next one
+                    // arrives. If interrupted, the loop carries on with the next digit.
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    void sendSetBrowserURLCommand(ResponsiveCommand responsiveCommand, String commandBody, int timeout) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                VSSuperTVCommunicator.out.println(commandBody);
+            }
+        });
+    }
+
+    @Override
+    void sendStartFollowTVCommand(ResponsiveCommand responsiveCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                VSSuperTVCommunicator.out.println(commandBody);
+            }
+        });
+    }
+
+    @Override
+    void sendKeyboardCommand(BaseCommand baseCommand, String commandBody) {
+        // The keyboard text is sent as a raw remote command name, and failures are ignored.
+        new RemoteCommand(commandBody) {
+            @Override
+            public void onFailure(StatusCode errorCode) {
+            }
+        }.sendToTV();
+    }
+
+    @Override
+    void sendChangeChannelInfoCommand(ResponsiveCommand responsiveCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                VSSuperTVCommunicator.out.println(commandBody);
+            }
+        });
+    }
+
+    @Override
+    void sendSendTouchCommand(BaseCommand baseCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                // Touch events use the touchpad connection, not the command stream, and are
+                // dropped while it is not open.
+                if (TouchpadHandler.out != null) {
+                    TouchpadHandler.out.println(commandBody);
+                }
+            }
+        });
+    }
+
+    @Override
+    void sendEnableEcoModeCommand(BaseCommand baseCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                VSSuperTVCommunicator.out.println(commandBody);
+            }
+        });
+    }
+
+    @Override
+    void sendGetStateCommand(ResponsiveCommand responsiveCommand, String commandBody) {
+        // Intentionally not sent to this TV.
+    }
+
+    @Override
+    void sendSetFollowTVDeviceStatusCommand(ResponsiveCommand responsiveCommand, String commandBody) {
+        executorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                VSSuperTVCommunicator.out.println(commandBody);
+            }
+        });
+    }
+
+    @Override
+    void sendStopFollowTVCommand(BaseCommand baseCOmmand, String commandBody) {
+
+        // Follow-TV is stopped by emulating the remote's stop key, not by a text command.
+        new RemoteCommand("BUTTON_STOP") {
+            @Override
+            public void onFailure(StatusCode errorCode) {
+            }
+        }.sendToTV();
+    }
+}
