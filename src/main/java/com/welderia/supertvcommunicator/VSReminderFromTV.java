@@ -1,0 +1,7 @@
+package com.welderia.supertvcommunicator;
+
+/**
+ * A reminder timed on the TV.
+ */
+public class VSReminderFromTV extends VSTimedObject {
+}
