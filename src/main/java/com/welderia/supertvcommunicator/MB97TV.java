@@ -10,6 +10,7 @@ public class MB97TV extends MB100TV {
     public MB97TV() {
         // The argument's meaning is defined by MB100TV's constructor.
         super("1");
+        setDialVersion("1");
         version = VERSION;
     }
 

@@ -11,6 +11,7 @@ import java.io.StringReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -42,6 +43,8 @@ class TVDetector implements Runnable {
 	private static final String SEARCH_TARGET = "urn:dial-multiscreen-org:service:dial:1";
 	/** Response header carrying the DIAL application URL */
 	private static final String HEADER_APPLICATION_URL = "Application-URL";
+	/** System property that points both probes at one address, such as this machine's loopback */
+	private static final String SEARCH_ADDRESS_PROPERTY = "tvsearch.address";
 
 	/** Whether probes are being sent and responses are being listened for. */
 	private boolean sendingProbes = false;
@@ -120,6 +123,9 @@ class TVDetector implements Runnable {
 		// Null when no broadcast address is found; the MB90 probe is then skipped and only the
 		// DIAL probe is sent.
 		mb90BroadcastIpAddress = Util.getBroadcast(ip);
+		if (System.getProperty(SEARCH_ADDRESS_PROPERTY) != null) {
+			mb90BroadcastIpAddress = new InetSocketAddress(System.getProperty(SEARCH_ADDRESS_PROPERTY), 0).getAddress();
+		}
 
 		Log.d(TAG, "Broadcast address for TCP TVs = " + mb90BroadcastIpAddress);
 
@@ -219,7 +225,7 @@ class TVDetector implements Runnable {
 		byte[] sendData = sentence.getBytes();
 		InetAddress ipAddress = null;
 		try {
-			ipAddress = InetAddress.getByName("239.255.255.250");
+			ipAddress = InetAddress.getByName(System.getProperty(SEARCH_ADDRESS_PROPERTY, "239.255.255.250"));
 		} catch (UnknownHostException e) {
 			Log.d(TAG, "Unknown host");
 			e.printStackTrace();

@@ -1669,7 +1669,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 		}
 	}
 
-	private void removeProgress()
+	protected void removeProgress()
 	{
 		if ((progress != null) && (progress.isShowing()))
 		{
