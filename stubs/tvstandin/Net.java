@@ -46,10 +46,13 @@ class Net {
 	/** Shared probe listeners by port, each with the TVs that answer there. */
 	private static final Map<Integer, DatagramSocket> hubs = new HashMap<>();
 	private static final Map<Integer, Set<TvStandIn>> hubTvs = new HashMap<>();
+	private static final Map<Integer, Thread> hubThreads = new HashMap<>();
 
 	private final TvStandIn tv;
 	private final List<Closeable> open = new CopyOnWriteArrayList<>();
 	private final List<PrintWriter> statusConnections = new CopyOnWriteArrayList<>();
+	/** The threads blocked on this TV's listening sockets. */
+	private final List<Thread> threads = new CopyOnWriteArrayList<>();
 	private DatagramSocket udp;
 	private HttpServer http;
 	private WebSocketServer ws;
@@ -63,7 +66,7 @@ class Net {
 		void run() throws Exception;
 	}
 
-	static void thread(Job job) {
+	static Thread thread(Job job) {
 		Thread t = new Thread(() -> {
 			try {
 				job.run();
@@ -75,6 +78,19 @@ class Net {
 		});
 		t.setDaemon(true);
 		t.start();
+		return t;
+	}
+
+	/**
+	 * Waits for a thread blocked on a socket that was just closed: the socket's address is only
+	 * free again once that thread has left the blocking call.
+	 */
+	private static void await(Thread t) {
+		try {
+			t.join(2000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	static InetAddress loopback(String ip) {
@@ -101,7 +117,7 @@ class Net {
 		open.add(udp);
 		if (!onProbeAddress) {
 			DatagramSocket socket = udp;
-			thread(() -> receive(socket, Set.of(tv)));
+			threads.add(thread(() -> receive(socket, Set.of(tv))));
 		}
 		join(TvStandIn.QUERY_PORT, tv);
 		if (tv.mb90()) {
@@ -170,6 +186,7 @@ class Net {
 			for (Map.Entry<Integer, Set<TvStandIn>> e : hubTvs.entrySet()) {
 				if (e.getValue().remove(tv) && e.getValue().isEmpty()) {
 					hubs.remove(e.getKey()).close();
+					await(hubThreads.remove(e.getKey()));
 				}
 			}
 			hubTvs.values().removeIf(Set::isEmpty);
@@ -181,6 +198,8 @@ class Net {
 			}
 		}
 		open.clear();
+		threads.forEach(Net::await);
+		threads.clear();
 		if (http != null) {
 			http.stop(0);
 		}
@@ -203,7 +222,7 @@ class Net {
 			Set<TvStandIn> tvs = new CopyOnWriteArraySet<>();
 			hubs.put(port, socket);
 			hubTvs.put(port, tvs);
-			thread(() -> receive(socket, tvs));
+			hubThreads.put(port, thread(() -> receive(socket, tvs)));
 		}
 		hubTvs.get(port).add(tv);
 	}
@@ -236,13 +255,13 @@ class Net {
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(address, port));
 		open.add(server);
-		thread(() -> {
+		threads.add(thread(() -> {
 			while (true) {
 				Socket s = server.accept();
 				open.add(s);
 				thread(() -> handler.accept(s));
 			}
-		});
+		}));
 	}
 
 	/** Hands each non-empty line to each, then closes the socket. */

@@ -1,0 +1,136 @@
+package com.welderia.supertvcommunicator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static tvstandin.TvStandIn.Model.MB100;
+import static tvstandin.TvStandIn.Model.MB100V2;
+import static tvstandin.TvStandIn.Model.MB90;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import tvstandin.TvStandIn;
+
+/** L2 search, L3 connect, reconnect and end, L4 status messages, L19 a command with no answer. */
+public class SearchConnectionTest extends StandInTestBase {
+
+    @Test
+    public void searchFindsEachTvOnce() throws Exception {
+        start(new TvStandIn(MB90, "127.0.0.2"));
+        start(new TvStandIn(MB100, "127.0.0.3"));
+        lib.setTVDetectionListener(this);
+        lib.startDetectTVs();
+        await(() -> events.contains("found 127.0.0.2") && events.contains("found 127.0.0.3"));
+        lib.stopDetectTvs(true);
+        await(() -> events.contains("search stopped"));
+        assertTrue(events.contains("search started"));
+        assertEquals(2, events.stream().filter(e -> e.startsWith("found")).count());
+        List<TV> found = lib.getFoundTVList();
+        assertEquals(2, found.size());
+        MB90TV mb90 = (MB90TV) found.stream().filter(t -> t instanceof MB90TV).findFirst().get();
+        assertEquals(4630, mb90.getPort());
+        assertEquals(4640, mb90.getStatusPort());
+        MB100TV mb100 = (MB100TV) found.stream().filter(t -> t instanceof MB100TV).findFirst().get();
+        assertEquals("http://127.0.0.3:8080/apps/", mb100.getAppsUrl());
+        assertEquals("Stand-in MB100", mb100.getName());
+    }
+
+    @Test
+    public void connectsToEachModelReconnectsAndEnds() throws Exception {
+        for (TvStandIn.Model model : TvStandIn.Model.values()) {
+            TvStandIn tv = connect(new TvStandIn(model, "127.0.0." + (2 + model.ordinal())));
+            assertEquals(model.name().replace("V2", ""), lib.getTV().getVersion().toUpperCase());
+            if (model == MB90) {
+                // The TV goes away and comes back: the app reconnects.
+                tv.stop();
+                await(() -> lib.isTCPConnectionAvailable());
+                start(new TvStandIn(MB90, tv.ip));
+                events.clear();
+                lib.reconnectToTV();
+                await(() -> events.contains("connected"));
+                assertFalse(lib.isTCPConnectionAvailable());
+            }
+            lib.endConnection();
+            assertTrue(lib.isTCPConnectionAvailable());
+            disconnect();
+        }
+    }
+
+    @Test
+    public void statusMessagesReachListenersAndTheTvState() throws Exception {
+        for (TvStandIn.Model model : new TvStandIn.Model[] { MB90, MB100, MB100V2 }) {
+            TvStandIn tv = connect(model);
+            TV state = lib.getTV();
+            tv.keyboard(1);
+            await(() -> events.contains("keyboard OPEN_WIDGET"));
+            assertEquals(TV.KeyboardState.OPEN_WIDGET, state.getKeyboardStatus());
+            tv.keyboard(2);
+            await(() -> events.contains("keyboard OPEN_HTML"));
+            tv.keyboard(0);
+            await(() -> events.contains("keyboard CLOSED"));
+            assertEquals(TV.KeyboardState.CLOSED, state.getKeyboardStatus());
+            tv.browser(true);
+            await(() -> events.contains("browser true"));
+            assertEquals(TV.OpenBrowserState.OPEN, state.getOpenBrowserState());
+            tv.browser(false);
+            await(() -> events.contains("browser false"));
+            tv.portal(true);
+            await(() -> events.contains("portal true"));
+            tv.portal(false);
+            await(() -> events.contains("portal false"));
+            tv.tvState("EPG");
+            await(() -> state.getTvState() == TV.TVState.EPG);
+            tv.followTvStopped();
+            await(() -> events.contains("follow TV stopped"));
+            if (model != MB90) {
+                tv.recordsChanged();
+                tv.remindersChanged();
+                tv.channelListChanged();
+                await(() -> events.containsAll(Arrays.asList("records changed", "reminders changed", "channels changed")));
+            }
+            tv.shutDown();
+            await(() -> events.contains("shut down"));
+            assertFalse(state.isOnline());
+            disconnect();
+            tv.stop();
+        }
+    }
+
+    @Test
+    public void unansweredCommandTimesOut() throws Exception {
+        connect(MB90);
+        new GetStateCommand() {
+            @Override
+            public void onResponseReady(TV.TVState state) {
+                answers.add(state);
+            }
+
+            @Override
+            public void onFailure(StatusCode reason) {
+                answers.add(reason);
+            }
+        }.sendToTV();
+        ShadowLooper.idleMainLooper(14, TimeUnit.SECONDS);
+        assertTrue(answers.isEmpty());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(BaseCommand.StatusCode.VS_STATUS_TIMEOUT, answer(0));
+        // The failed command waits no more: the next answer goes to the next command.
+        new GetVolumeCommand() {
+            @Override
+            public void onResponseReady(int volume) {
+                answers.add(volume);
+            }
+
+            @Override
+            public void onFailure(StatusCode reason) {
+                answers.add(reason);
+            }
+        }.sendToTV();
+        assertEquals(20, answer(1));
+    }
+}
