@@ -120,16 +120,17 @@ class Net {
 			threads.add(thread(() -> receive(socket, Set.of(tv))));
 		}
 		join(TvStandIn.QUERY_PORT, tv);
+		// Every model takes the touchpad connection; only MB90 sends its touches over it.
+		listen(address, TvStandIn.TOUCHPAD_PORT, s -> lines(s, line -> {
+			tv.rec("touch " + line);
+			tv.handle("mouseevent", line);
+		}));
 		if (tv.mb90()) {
 			listen(address, tv.commandPort, s -> lines(s, line -> {
 				tv.rec("key " + line);
 				tv.handle("remote", line);
 			}));
 			listen(address, tv.statusPort, this::status);
-			listen(address, TvStandIn.TOUCHPAD_PORT, s -> lines(s, line -> {
-				tv.rec("touch " + line);
-				tv.handle("mouseevent", line);
-			}));
 			return;
 		}
 		join(TvStandIn.SSDP_PORT, tv);

@@ -199,8 +199,8 @@ class TVDetector implements Runnable {
 				}
 				Log.d(TAG, "Ending probes");
 				// Closing the sockets here makes the blocked receive calls throw, which is what
-				// ends both listening loops.
-				stopTVSearch(false);
+				// ends both listening loops. A search a caller already stopped is not reported again.
+				if (sendingProbes) stopTVSearch(true);
 			}
 		});
 	}

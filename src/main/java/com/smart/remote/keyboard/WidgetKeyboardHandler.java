@@ -40,7 +40,7 @@ public class WidgetKeyboardHandler extends KeyboardBaseHandler{
 
 	@Override
 	public TV.KeyboardType getKeyboardType() {
-		return null;
+		return TV.KeyboardType.WIDGET;
 	}
 
 	@Override

@@ -127,6 +127,7 @@ public class FullLayoutActivity extends BaseActivity {
 		swipeButtonPlayer.setOnTouchListener(swipeButtonPlayer);
 
 		// Connection starts last, after every listener is in place.
+		tvCommunicator.addConnectionListener(this);
 		tvCommunicator.startConnection();
 	}
 

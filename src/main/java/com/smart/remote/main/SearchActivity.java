@@ -309,7 +309,6 @@ public class SearchActivity extends Activity implements TVDetectionListener {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 
-									selectedTV.saveTV(SearchActivity.this);
 									communicator.setTV(selectedTV);
 									startActivityForResult(myIntent, 0);
 								}

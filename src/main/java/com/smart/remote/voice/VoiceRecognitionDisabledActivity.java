@@ -540,7 +540,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 	}
 
 	@SuppressLint("InlinedApi")
-	private void startVoiceRecognitionDisabledActivity()
+	protected void startVoiceRecognitionDisabledActivity()
 	{
 		Log.d(TAG, "startVoiceRecognitionDisabledActivity");
 		// The recognizer language follows the package: "tr-TR" or "en". For any other package it
@@ -1059,7 +1059,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 			finalMatches = matches;
 			// The TV state is fetched first, so each branch can tell whether the TV is in standby
 			// before it acts.
-			new GetStateCommand()
+			sendStateQuery(new GetStateCommand()
 			{
 
 				@Override
@@ -1333,11 +1333,10 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 
 										if (!(num.equals("")))
 										{
-											// Volumes outside 0 to 100 only speak an error. In
-											// that case flag_result stays false, so later phases
-											// still run.
+											// Volumes outside 0 to 100 only speak an error.
 											if ((Integer.parseInt(num)) > 100 || (Integer.parseInt(num)) < 0)
 											{
+												flagWarning = false;
 												Log.d(TAG, "tts speak: "
 														+ String.format(getResources().getString(R.string.voice_command_new_volume_error), Integer.parseInt(num)));
 												ttsSpeakMethod(
@@ -1483,11 +1482,19 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 				{
 
 				}
-			}.sendToTV();
+			});
 		}
 		// The superclass is called for every result, including canceled recognitions and other
 		// request codes.
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Sends the TV state query whose answer handles the recognized phrases.
+	 */
+	protected void sendStateQuery(GetStateCommand command)
+	{
+		command.sendToTV();
 	}
 
 	public String stripNonDigits(final CharSequence input)

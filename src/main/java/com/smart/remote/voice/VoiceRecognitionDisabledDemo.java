@@ -2,7 +2,9 @@ package com.smart.remote.voice;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
 
+import com.welderia.supertvcommunicator.GetStateCommand;
 import com.welderia.supertvcommunicator.VSChannelFromTV;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
@@ -10,7 +12,9 @@ import java.util.ArrayList;
 
 /**
  * The accessible voice screen in demo mode, opened with the DemoTV selected. No connection comes
- * for a DemoTV, so the channel list is the library's demo list instead of the TV's.
+ * for a DemoTV, so the channel list is the library's demo list instead of the TV's. A DemoTV
+ * drops every command, so no query is answered: recognition starts without the volume and
+ * programme queries, and the phrases are handled with the DemoTV's own state.
  */
 public class VoiceRecognitionDisabledDemo extends VoiceRecognitionDisabledActivity
 {
@@ -48,5 +52,25 @@ public class VoiceRecognitionDisabledDemo extends VoiceRecognitionDisabledActivi
 			}
 		};
 		thread.start();
+	}
+
+	@Override
+	public void speakButtonClicked(View v)
+	{
+		// A press while a clip or speech plays still only stops it.
+		if (((mp != null) && (mp.isPlaying())) || ((tts != null) && (tts.isSpeaking())))
+		{
+			super.speakButtonClicked(v);
+		}
+		else
+		{
+			startVoiceRecognitionDisabledActivity();
+		}
+	}
+
+	@Override
+	protected void sendStateQuery(GetStateCommand command)
+	{
+		command.onResponseReady(tvCommunicator.getTV().getTvState());
 	}
 }

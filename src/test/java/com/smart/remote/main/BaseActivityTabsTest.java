@@ -1,0 +1,76 @@
+package com.smart.remote.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import com.ElneRix.R;
+import com.smart.remote.AppTestSupport;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import tvstandin.TvStandIn;
+
+/** A8: the tabs and the TV's events on them. */
+public class BaseActivityTabsTest extends RemoteTestBase {
+
+	@Test
+	public void tabsSwitchAndTheTvOpensTheKeyboardTab() throws Exception {
+		FullLayoutActivity full = openRemote(new TvStandIn(TvStandIn.Model.MB90, "127.0.0.2"));
+		full.findViewById(R.id.gesture_button).performClick();
+		next(GestureActivity.class).findViewById(R.id.keyboard_button).performClick();
+		KeyboardActivity keyboard = next(KeyboardActivity.class);
+		keyboard.findViewById(R.id.fulllout_button).performClick();
+		assertTrue(keyboard.isFinishing());
+		assertEquals(full, next(FullLayoutActivity.class));
+
+		tv.keyboard(1);
+		AppTestSupport.await("the keyboard tab", () -> shadowOf(app).peekNextStartedActivity() != null);
+		next(KeyboardActivity.class);
+	}
+
+	/** The TV refuses the connection as the remote opens: the alert's OK goes back to the search. */
+	@Test
+	public void connectionProblemAlertReturnsToSearch() throws Exception {
+		tv = new TvStandIn(TvStandIn.Model.MB90, "127.0.0.2").start();
+		pick(search());
+		tv.stop();
+		next(FullLayoutActivity.class);
+		AppTestSupport.await("the alert", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.tvcommunicator_connectionerror_title), shadowOf(alert).getTitle());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		next(SearchActivity.class);
+	}
+
+	@Test
+	public void wifiBackReconnectsAPausedScreen() throws Exception {
+		openRemote(new TvStandIn(TvStandIn.Model.MB90, "127.0.0.2"));
+		shown.pause();
+		lib.endConnection();
+		wifi(false);
+		wifi(true);
+		// the progress shows until the connection is back
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertFalse(progress instanceof AlertDialog);
+		AppTestSupport.await("reconnected", () -> !lib.isTCPConnectionAvailable() && !progress.isShowing());
+	}
+
+	@Test
+	public void wifiBackOffersTheDemoTvToReconnect() throws Exception {
+		search().findViewById(R.id.demo).performClick();
+		next(FullLayoutActivity.class).onConnectionProblemOccured(0);
+		wifi(false);
+		wifi(true);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.tvcommunicator_reconnection_available_title), shadowOf(alert).getTitle());
+		assertTrue(alert.isShowing());
+	}
+}
