@@ -39,6 +39,12 @@ public class VSSuperTVCommunicatorTest {
     }
 
     @Test
+    public void buildVersionComesFromTheLibraryResources() {
+        assertEquals("3.3.0", VSSuperTVCommunicator.getInstance().getBuildVersion(context));
+        assertNull(VSSuperTVCommunicator.getInstance().getBuildVersion(null));
+    }
+
+    @Test
     public void savedTVsAreRestoredByGetSavedTV() {
         assertNull(VSSuperTVCommunicator.getSavedTV(context));
 
