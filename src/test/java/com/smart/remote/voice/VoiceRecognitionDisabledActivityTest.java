@@ -62,7 +62,9 @@ public class VoiceRecognitionDisabledActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
         tv = VoiceRecognitionActivityTest.select(standIn);
         screen = Robolectric.buildActivity(VoiceRecognitionDisabledActivity.class).setup().get();
-        AppTestSupport.await("the channel list", () -> screen.TVChannelList != null && !ShadowDialog.getLatestDialog().isShowing());
+        AppTestSupport.await("the channel list, volume and programme", () -> screen.TVChannelList != null
+                && !ShadowDialog.getLatestDialog().isShowing() && screen.handleVolume == tv.volume
+                && screen.handleChannelIndex == tv.currentRsn);
         clipEnds();
     }
 
