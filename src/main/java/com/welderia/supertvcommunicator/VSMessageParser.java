@@ -21,8 +21,8 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 /**
- * Parses TV responses with a single shared pull parser, so an instance must not be used from two
- * threads at once.
+ * Parses TV responses with a single shared pull parser; the parsing methods are synchronized, as
+ * responses to commands sent together arrive on several threads at once.
  */
 public class VSMessageParser {
     private XmlPullParserFactory factory;
@@ -43,7 +43,7 @@ public class VSMessageParser {
         }
     }
 
-    public ArrayList<VSChannelFromTV> getActiveChannelList(StringReader channelSource) {
+    public synchronized ArrayList<VSChannelFromTV> getActiveChannelList(StringReader channelSource) {
         ArrayList<VSChannelFromTV> activeChannelList = new ArrayList<VSChannelFromTV>();
         // Stays null until an active_list element with a network attribute is seen; every later
         // service gets the latest value.
@@ -87,7 +87,7 @@ public class VSMessageParser {
     }
 
 
-    public VSChannelFromTV getProgram(String response) {
+    public synchronized VSChannelFromTV getProgram(String response) {
         VSChannelFromTV program = new VSChannelFromTV();
         // Every ampersand is escaped, so entities already escaped in the response end up
         // double-escaped.
@@ -122,7 +122,7 @@ public class VSMessageParser {
         return program;
     }
 
-    public ArrayList<VSRecordFromTV> getRecordList(String response) {
+    public synchronized ArrayList<VSRecordFromTV> getRecordList(String response) {
         ArrayList<VSRecordFromTV> recordList = new ArrayList<VSRecordFromTV>();
         String s = response.replace("&", "&amp;");
         // Apostrophes inside event_name values would end the single-quoted attribute early, so
@@ -153,7 +153,7 @@ public class VSMessageParser {
         return recordList;
     }
 
-    public ArrayList<VSReminderFromTV> getReminderList(String response) {
+    public synchronized ArrayList<VSReminderFromTV> getReminderList(String response) {
         ArrayList<VSReminderFromTV> reminderList = new ArrayList<VSReminderFromTV>();
         String s = response.replace("&", "&amp;");
         s = removeSingleQuoteFromProgramNames(s);
