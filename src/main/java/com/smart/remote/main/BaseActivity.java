@@ -352,8 +352,8 @@ public class BaseActivity extends Activity implements ConnectionListener, Status
 			return;
 		}
 
-		// The reconnection prompt only appears in demo mode; otherwise this does nothing.
-		if (VSSuperTVCommunicator.getInstance().getTV().isInDemoMode()) {
+		// The reconnection prompt appears for a real TV; in demo mode this does nothing.
+		if (!VSSuperTVCommunicator.getInstance().getTV().isInDemoMode()) {
 			((Activity) ctx).runOnUiThread(new Runnable() {
 
 				@Override

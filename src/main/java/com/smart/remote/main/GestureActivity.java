@@ -842,11 +842,13 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 	    longSwipePrevDirection = longSwipeDirection;
 	}
 	else if (longSwipeDirection.equalsIgnoreCase("up")) {
+	    setCurrentPage();
 	    swipeAnimOnUiThread(upAnimImage, upAnim);
 	    gestureHandler.swipeUp();
 	    longSwipePrevDirection = longSwipeDirection;
 	}
 	else if (longSwipeDirection.equalsIgnoreCase("down")) {
+	    setCurrentPage();
 	    swipeAnimOnUiThread(downAnimImage, downAnim);
 	    gestureHandler.swipeDown();
 	    longSwipePrevDirection = longSwipeDirection;

@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import com.ElneRix.R;
 import com.smart.remote.AppTestSupport;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,11 +41,7 @@ public class BaseActivityTabsTest extends RemoteTestBase {
 	/** The TV refuses the connection as the remote opens: the alert's OK goes back to the search. */
 	@Test
 	public void connectionProblemAlertReturnsToSearch() throws Exception {
-		tv = new TvStandIn(TvStandIn.Model.MB90, "127.0.0.2").start();
-		pick(search());
-		tv.stop();
-		next(FullLayoutActivity.class);
-		AppTestSupport.await("the alert", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		connectionAlert();
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.tvcommunicator_connectionerror_title), shadowOf(alert).getTitle());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -63,14 +61,40 @@ public class BaseActivityTabsTest extends RemoteTestBase {
 		AppTestSupport.await("reconnected", () -> !lib.isTCPConnectionAvailable() && !progress.isShowing());
 	}
 
+	/** The alert shows for a TV that went away, Wi-Fi comes back: "Yes" reconnects and keys reach the TV again. */
 	@Test
-	public void wifiBackOffersTheDemoTvToReconnect() throws Exception {
-		search().findViewById(R.id.demo).performClick();
-		next(FullLayoutActivity.class).onConnectionProblemOccured(0);
+	public void wifiBackOffersTheTvToReconnect() throws Exception {
+		BaseActivity full = promptAfterTheConnectionAlert();
+		tv.start();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.await("reconnected", () -> !lib.isTCPConnectionAvailable());
+		full.getWindow().getDecorView().findViewWithTag("BUTTON_VOL_DOWN").performClick();
+		assertEquals(Arrays.asList("1017"), keys(1));
+	}
+
+	@Test
+	public void noToTheReconnectPromptReturnsToSearch() throws Exception {
+		promptAfterTheConnectionAlert();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		next(SearchActivity.class);
+	}
+
+	BaseActivity promptAfterTheConnectionAlert() throws Exception {
+		BaseActivity full = connectionAlert();
 		wifi(false);
 		wifi(true);
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(app.getString(R.string.tvcommunicator_reconnection_available_title), shadowOf(alert).getTitle());
-		assertTrue(alert.isShowing());
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.tvcommunicator_reconnection_available_title), shadowOf(prompt).getTitle());
+		assertTrue(prompt.isShowing());
+		return full;
+	}
+
+	BaseActivity connectionAlert() throws Exception {
+		tv = new TvStandIn(TvStandIn.Model.MB90, "127.0.0.2").start();
+		pick(search());
+		tv.stop();
+		BaseActivity full = next(FullLayoutActivity.class);
+		AppTestSupport.await("the alert", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return full;
 	}
 }

@@ -68,20 +68,30 @@ public class GestureActivityTest extends RemoteTestBase {
 	}
 
 	@Test
-	public void aLongSwipeRepeatsUntilLifted() throws Exception {
+	public void aLongSwipeRepeatsUntilLiftedOnThePageShown() throws Exception {
 		GestureActivity gestures = openGestures();
 		gestures.gesturePager.snapToPage(0);
-		View area = gestures.findViewById(AREAS[0]);
+		List<String> held = longSwipe(gestures.findViewById(AREAS[0]), 250, 180, 100, 180);
+		assertTrue(held.toString(), held.size() >= 3 && held.stream().allMatch("1017"::equals));
+		// a long swipe down right after the page changed acts for the player page
+		gestures.gesturePager.snapToPage(2);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		held = longSwipe(gestures.findViewById(AREAS[2]), 160, 60, 160, 300);
+		assertTrue(held.toString(), held.size() >= 1 && held.stream().allMatch("1049"::equals));
+	}
+
+	/** Holds a swipe for 1.8 seconds, lifts it, and gives the keys it sent (none after the lift). */
+	List<String> longSwipe(View area, float x0, float y0, float x1, float y1) throws Exception {
 		long down = clock += 10000;
-		area.dispatchTouchEvent(touch(down, 0, MotionEvent.ACTION_DOWN, 250, 180));
-		area.dispatchTouchEvent(touch(down, 50, MotionEvent.ACTION_MOVE, 100, 180));
+		area.dispatchTouchEvent(touch(down, 0, MotionEvent.ACTION_DOWN, x0, y0));
+		area.dispatchTouchEvent(touch(down, 50, MotionEvent.ACTION_MOVE, x1, y1));
 		Thread.sleep(1800);
-		area.dispatchTouchEvent(touch(down, 5000, MotionEvent.ACTION_UP, 100, 180));
+		area.dispatchTouchEvent(touch(down, 5000, MotionEvent.ACTION_UP, x1, y1));
 		Thread.sleep(300);
 		List<String> held = keysAtTv();
 		Thread.sleep(500);
 		assertEquals(held, keys(0));
-		assertTrue(held.toString(), held.size() >= 3 && held.stream().allMatch("1017"::equals));
+		return held;
 	}
 
 	@Test
