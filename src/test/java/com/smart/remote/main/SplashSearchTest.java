@@ -129,6 +129,7 @@ public class SplashSearchTest {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		AppTestSupport.await("Wi-Fi dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Connection problem", title(ShadowAlertDialog.getLatestAlertDialog()));
+		assertFalse(searching(search));
 
 		AppTestSupport.setWifi(context, true);
 		ShadowAlertDialog.reset();

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
@@ -36,9 +40,8 @@ public class ListenerServiceFromWearTest {
     private ListenerServiceFromWear service;
 
     @Before
-    public void setUp() {
-        AppTestSupport.initOnWifi();
-        service = Robolectric.buildService(ListenerServiceFromWear.class).create().get();
+    public void setUp() throws Exception {
+        service = Robolectric.buildService(serviceForTheWatch(AppTestSupport.initOnWifi())).create().get();
         Wearable.connectedNodes.add(new Node("watch"));
     }
 
@@ -49,6 +52,15 @@ public class ListenerServiceFromWearTest {
         Wearable.connectedNodes.clear();
         Wearable.sentMessages.clear();
         tvs.forEach(TvStandIn::stop);
+    }
+
+    /** The class Google Play services starts for a watch message: the app's service for BIND_LISTENER. */
+    @SuppressWarnings("unchecked")
+    private static Class<ListenerServiceFromWear> serviceForTheWatch(Context app) throws ClassNotFoundException {
+        Intent bind = new Intent("com.google.android.gms.wearable.BIND_LISTENER").setPackage(app.getPackageName());
+        ResolveInfo found = app.getPackageManager().resolveService(bind, 0);
+        assertNotNull("no service for " + bind.getAction(), found);
+        return (Class<ListenerServiceFromWear>) Class.forName(found.serviceInfo.name);
     }
 
     private void watchSends(String path) {
