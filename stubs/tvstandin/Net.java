@@ -121,16 +121,17 @@ class Net {
 		}
 		join(TvStandIn.QUERY_PORT, tv);
 		// Every model takes the touchpad connection; only MB90 sends its touches over it.
-		listen(address, TvStandIn.TOUCHPAD_PORT, s -> lines(s, line -> {
+		listen(address, TvStandIn.TOUCHPAD_PORT, false, s -> lines(s, line -> {
 			tv.rec("touch " + line);
 			tv.handle("mouseevent", line);
 		}));
 		if (tv.mb90()) {
-			listen(address, tv.commandPort, s -> lines(s, line -> {
+			// The command port reads its one-line connections one at a time, in the order they come.
+			listen(address, tv.commandPort, true, s -> lines(s, line -> {
 				tv.rec("key " + line);
 				tv.handle("remote", line);
 			}));
-			listen(address, tv.statusPort, this::status);
+			listen(address, tv.statusPort, false, this::status);
 			return;
 		}
 		join(TvStandIn.SSDP_PORT, tv);
@@ -251,7 +252,7 @@ class Net {
 		}
 	}
 
-	private void listen(InetAddress address, int port, Consumer<Socket> handler) throws IOException {
+	private void listen(InetAddress address, int port, boolean inTurn, Consumer<Socket> handler) throws IOException {
 		ServerSocket server = new ServerSocket();
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(address, port));
@@ -260,7 +261,11 @@ class Net {
 			while (true) {
 				Socket s = server.accept();
 				open.add(s);
-				thread(() -> handler.accept(s));
+				if (inTurn) {
+					handler.accept(s);
+				} else {
+					thread(() -> handler.accept(s));
+				}
 			}
 		}));
 	}

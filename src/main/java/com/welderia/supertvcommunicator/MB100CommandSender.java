@@ -13,10 +13,10 @@ import java.util.concurrent.Executors;
 class MB100CommandSender extends GenericCommandSender{
 
     /**
-     * Cached pool, so a slow request never blocks later commands; commands may therefore run and
-     * finish out of order.
+     * One worker thread, so commands run one at a time in the order they are sent; a slow request
+     * holds back the later ones.
      */
-    private ExecutorService executorService = Executors.newCachedThreadPool();
+    private ExecutorService executorService = Executors.newSingleThreadExecutor();
     /**
      * Failure callbacks for BaseCommand are posted here so they run on the main thread.
      */

@@ -14,10 +14,10 @@ import java.util.concurrent.Executors;
  */
 class MB100v2CommandSender extends GenericCommandSender{
     /**
-     * The cached pool gives each command its own worker, so one command blocked waiting for a
-     * websocket reply does not hold back the others.
+     * One worker runs the commands in the order they are sent, so a query waits for its own
+     * websocket reply before the next command is sent.
      */
-    private ExecutorService executorService = Executors.newCachedThreadPool();
+    private ExecutorService executorService = Executors.newSingleThreadExecutor();
     protected Handler uiThreadHandler = new Handler(Looper.getMainLooper());
     /**
      * Milliseconds passed to getResponseString; most queries wait at most this long for a

@@ -5,16 +5,16 @@ import java.util.concurrent.Executors;
 
 /**
  * Command sender for MB90 TVs. Most commands are written as one text line to the shared
- * VSSuperTVCommunicator.out stream on a pooled thread, so the caller never blocks on socket I/O.
+ * VSSuperTVCommunicator.out stream on a worker thread, so the caller never blocks on socket I/O.
  * Responses are matched elsewhere in arrival order.
  */
 class MB90CommandSender extends GenericCommandSender {
 
     /**
-     * A cached pool reuses idle threads and creates new ones on demand. Several queued writes can
-     * therefore run at once, and their order on the wire is not fixed.
+     * One worker thread runs the queued writes one at a time, so they reach the wire in the order
+     * they are sent.
      */
-    private ExecutorService executorService = Executors.newCachedThreadPool();
+    private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
     @Override
     void sendGetActiveChannelListCommand(ResponsiveCommand responsiveCommand, String commandBody) {
@@ -22,7 +22,7 @@ class MB90CommandSender extends GenericCommandSender {
             @Override
             public void run() {
                 // The stream is not null-checked here, so a write issued before the connection
-                // exists throws on the pool thread, not in the caller.
+                // exists throws on the worker thread, not in the caller.
                 VSSuperTVCommunicator.out.println(commandBody);
             }
         });

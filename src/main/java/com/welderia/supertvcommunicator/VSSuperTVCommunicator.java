@@ -61,6 +61,8 @@ public class VSSuperTVCommunicator {
 
     private volatile TVDetector udpThread;
 
+    private final ExecutorService remoteCommandExecutor = Executors.newSingleThreadExecutor();
+
     protected static Socket socket;
     static PrintWriter out;
     protected static BufferedReader in;
@@ -263,9 +265,8 @@ public class VSSuperTVCommunicator {
      * @param requestCookies A string passed to the command sender
      */
     void sendRemoteCommand(BaseCommand command, String requestCookies) {
-        // One executor per command, so commands sent close together may reach the TV in any order.
-        ExecutorService executorService = Executors.newSingleThreadExecutor();
-        executorService.execute(new RemoteCommandSender(command, requestCookies));
+        // One executor for every key, so keys reach the TV in the order they are sent.
+        remoteCommandExecutor.execute(new RemoteCommandSender(command, requestCookies));
     }
 
     /**

@@ -43,6 +43,24 @@ public class KeyboardActivityTest extends RemoteTestBase {
 		assertEquals(full, next(FullLayoutActivity.class));
 	}
 
+	/** A word typed quickly reaches the TV in order, on MB90 and on a DIAL model. */
+	@Test
+	public void aWordTypedQuicklyArrivesInOrder() throws Exception {
+		for (TvStandIn.Model model : new TvStandIn.Model[] { TvStandIn.Model.MB90, TvStandIn.Model.MB100 }) {
+			openRemote(new TvStandIn(model, "127.0.0.2"));
+			keyboardOpenedByTv(1, WidgetKeyboardHandler.class);
+			// the screen hands the handler its text after each character typed
+			String word = "remotecontrol";
+			for (int i = 1; i <= word.length(); i++) {
+				((KeyboardActivity) shown.get()).getKeyboardHandler().sendMessageToTV("\u200B" + word.substring(0, i));
+			}
+			AppTestSupport.await("typed", () -> tv.typed.length() == word.length());
+			assertEquals(model.toString(), word, tv.typed.toString());
+			tearDown();
+			setUp();
+		}
+	}
+
 	/** MB100: the handler follows the TV's keyboard; each sends in its own way. */
 	@Test
 	public void eachKeyboardHandlerSends() throws Exception {

@@ -109,6 +109,20 @@ public class VoiceRecognitionDisabledActivityTest {
         assertTrue(screen.isFinishing());
     }
 
+    /** The state, volume and programme queries each get their own answer on the other protocols. */
+    @Test
+    public void otherProtocolsAnswerAndAct() throws Exception {
+        for (TvStandIn.Model model : new TvStandIn.Model[] { TvStandIn.Model.MB100V2 }) {
+            open(new TvStandIn(model, "127.0.0.2"));
+            assertEquals(model + " channels", 5, screen.TVChannelList.size());
+            expect("volume up", "Volume up.", "The volume is 25.");
+            AppTestSupport.await("volume 25", () -> tv.volume == 25);
+            expect("next channel", "Next channel.", "Channel 2.");
+            AppTestSupport.await("channel 2", () -> tv.currentRsn == 2);
+            tearDown();
+        }
+    }
+
     @Test
     public void stepsAndNumbersStopAtTheirBounds() throws Exception {
         TvStandIn standIn = new TvStandIn(TvStandIn.Model.MB100, "127.0.0.2");
