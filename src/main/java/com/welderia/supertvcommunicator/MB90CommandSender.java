@@ -246,8 +246,18 @@ class MB90CommandSender extends GenericCommandSender {
     }
 
     @Override
-    void sendGetStateCommand(ResponsiveCommand responsiveCommand, String commandBody) {
-        // Intentionally not sent to this TV.
+    void sendGetStateCommand(final ResponsiveCommand responsiveCommand, String commandBody) {
+        // Not sent to this TV, which has no state query: the command is answered with the state
+        // kept from the TV's status messages, and leaves the waiting commands to no reply.
+        VSSuperTVCommunicator.waitingCommands.remove(responsiveCommand);
+        responsiveCommand.uiThreadHandler.removeCallbacks(responsiveCommand.failureRunnable);
+        final TV.TVState state = VSSuperTVCommunicator.selectedTV.getTvState();
+        responsiveCommand.uiThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                responsiveCommand.onGenericResponseReady(state);
+            }
+        });
     }
 
     @Override

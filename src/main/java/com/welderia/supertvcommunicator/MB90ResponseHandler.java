@@ -54,8 +54,8 @@ class MB90ResponseHandler extends VSSuperTVCommunicator implements Runnable {
                     }
                 }
                 selectedTV.setOnline(false);
+                networkErrorOccured = true;
             }
-            networkErrorOccured = true;
         } finally {
             Util.logd(TAG, "Ending connection");
             // The connection is always torn down, both after a clean end of stream and after an

@@ -230,7 +230,7 @@ public class VSSuperTVCommunicator {
                 }
 
                 // The saved local ports are cleared only after a normal close. After a network
-                // error they stay in preferences.
+                // error they stay in preferences for the next connection.
                 if (!networkErrorOccured) {
                     SharedPreferences preference = PreferenceManager
                             .getDefaultSharedPreferences(context);
@@ -238,6 +238,7 @@ public class VSSuperTVCommunicator {
                     preference.edit().putInt(LOCAL_PORT_PREFERENCE_KEY, 0).commit();
                     preference.edit().putInt(TOUCHPAD_PORT_PREFERENCE_KEY, 0).commit();
                 }
+                networkErrorOccured = false;
 
             }
         }

@@ -302,22 +302,22 @@ public class CommandsTest extends StandInTestBase {
     @Test
     public void tvStateAndSpecialPortalApps() throws Exception {
         on(tv -> {
-            if (tv.model != MB90) {
-                tv.tvState = "EPG";
-                new GetStateCommand() {
-                    @Override
-                    public void onResponseReady(TV.TVState state) {
-                        answers.add(state);
-                    }
+            // MB90 answers from the state its status messages gave; the others ask the TV
+            tv.tvState("EPG");
+            await(() -> lib.getTV().getTvState() == TV.TVState.EPG);
+            new GetStateCommand() {
+                @Override
+                public void onResponseReady(TV.TVState state) {
+                    answers.add(state);
+                }
 
-                    @Override
-                    public void onFailure(StatusCode reason) {
-                        answers.add(reason);
-                    }
-                }.sendToTV();
-                assertEquals(TV.TVState.EPG, answer(0));
-                answers.clear();
-            }
+                @Override
+                public void onFailure(StatusCode reason) {
+                    answers.add(reason);
+                }
+            }.sendToTV();
+            assertEquals(TV.TVState.EPG, answer(0));
+            answers.clear();
             new GetSpecialPortalAppsCommand() {
                 @Override
                 public void onResponseReady(String portalApps) {

@@ -7,11 +7,14 @@ import static tvstandin.TvStandIn.Model.MB100;
 import static tvstandin.TvStandIn.Model.MB100V2;
 import static tvstandin.TvStandIn.Model.MB90;
 
+import android.preference.PreferenceManager;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import tvstandin.TvStandIn;
@@ -101,15 +104,24 @@ public class SearchConnectionTest extends StandInTestBase {
         }
     }
 
+    /** Ended twice as a user does: each normal end forgets the local port the connection had. */
+    @Test
+    public void aNormalEndForgetsTheLocalPort() throws Exception {
+        connect(MB90);
+        lib.endConnection();
+        Thread.sleep(300);
+        events.clear();
+        lib.reconnectToTV();
+        await(() -> events.contains("connected"));
+        lib.endConnection();
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("localPort", -1));
+    }
+
     @Test
     public void unansweredCommandTimesOut() throws Exception {
         connect(MB90);
-        new GetStateCommand() {
-            @Override
-            public void onResponseReady(TV.TVState state) {
-                answers.add(state);
-            }
-
+        // queued and never sent, so never answered
+        new GetRecLibList() {
             @Override
             public void onFailure(StatusCode reason) {
                 answers.add(reason);

@@ -188,8 +188,8 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
 
 
         // The list is sorted for display, which also fixes the search order used in
-        // onActivityResult. commandMap is keyed by the same localized strings, so a command in the
-        // list without a map entry is never sent.
+        // onActivityResult. commandMap is keyed by the same localized strings, with an entry for
+        // each command in the list.
         Collections.sort(commandList);
 
         commandMap.put(getApplicationContext().getString(R.string.voice_command_internet), "browser://open");
@@ -212,6 +212,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
         commandMap.put(getString(R.string.voice_command_mute), "BUTTON_MUTE");
         commandMap.put(getString(R.string.voice_command_program_up), "BUTTON_PROG_UP");
         commandMap.put(getString(R.string.voice_command_program_down), "BUTTON_PROG_DOWN");
+        commandMap.put(getString(R.string.voice_command_all_channels), "BUTTON_CHAN");
         commandMap.put(getString(R.string.voice_command_portal), "BUTTON_HOME");
         commandMap.put(getString(R.string.voice_command_red), "BUTTON_RED");
         commandMap.put(getString(R.string.voice_command_yellow), "BUTTON_YELLOW");

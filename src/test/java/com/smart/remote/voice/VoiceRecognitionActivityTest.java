@@ -118,6 +118,8 @@ public class VoiceRecognitionActivityTest {
         assertEquals("volume up", ShadowToast.getTextOfLatestToast());
         speak(voice, "internet");
         AppTestSupport.await("the browser URL", () -> "browser://open".equals(tv.browserUrl));
+        speak(voice, "all channels");
+        AppTestSupport.await("the channel list key", () -> keys("1045") == 1);
         speak(voice, "channel 3");
         AppTestSupport.await("channel 3", () -> tv.currentRsn == 3);
         assertEquals("3", ShadowToast.getTextOfLatestToast());

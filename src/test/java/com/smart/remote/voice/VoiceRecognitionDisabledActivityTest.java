@@ -109,10 +109,10 @@ public class VoiceRecognitionDisabledActivityTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** The state, volume and programme queries each get their own answer on the other protocols. */
+    /** On MB100 v2 and MB90 too, each query gets its own answer and the state query is answered. */
     @Test
     public void otherProtocolsAnswerAndAct() throws Exception {
-        for (TvStandIn.Model model : new TvStandIn.Model[] { TvStandIn.Model.MB100V2 }) {
+        for (TvStandIn.Model model : new TvStandIn.Model[] { TvStandIn.Model.MB100V2, TvStandIn.Model.MB90 }) {
             open(new TvStandIn(model, "127.0.0.2"));
             assertEquals(model + " channels", 5, screen.TVChannelList.size());
             expect("volume up", "Volume up.", "The volume is 25.");
