@@ -35,6 +35,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
@@ -319,7 +320,9 @@ class Net {
 
 	private void http(HttpExchange x) throws IOException {
 		String path = x.getRequestURI().getPath();
-		String body = new String(x.getRequestBody().readAllBytes(), ISO_8859_1);
+		// The body is read in the charset its Content-Type names; HTTP's default is ISO-8859-1.
+		String type = String.valueOf(x.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
+		String body = new String(x.getRequestBody().readAllBytes(), type.contains("charset=utf-8") ? UTF_8 : ISO_8859_1);
 		tv.rec(x.getRequestMethod() + " " + path + (body.isEmpty() ? "" : " " + body));
 		String answer = null;
 		if (path.equals("/dd.xml")) {
@@ -330,7 +333,9 @@ class Net {
 			// has begun waiting for them.
 			String wsAnswer = tv.handle(TvStandIn.v2Op(body), body);
 			if (wsAnswer != null && !wsAnswer.isEmpty()) {
-				later.schedule(() -> ws.broadcast(wsAnswer), tv.wsReplyDelayMs, TimeUnit.MILLISECONDS);
+				later.schedule(() -> ws.broadcast(wsAnswer), Math.max(0, tv.wsReplyDelayMs), TimeUnit.MILLISECONDS);
+				// A negative delay: the HTTP reply goes out that long after the websocket answer.
+				LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(-tv.wsReplyDelayMs));
 			}
 			answer = wsAnswer == null ? null : "";
 		} else if (tv.model != TvStandIn.Model.MB100V2 && path.startsWith("/apps/vr/")) {

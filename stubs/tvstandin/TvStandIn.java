@@ -65,7 +65,7 @@ public class TvStandIn {
 	// Set before start(): what discovery reports and where the TV listens.
 	public String name, mac, softwareVersion, network = "Stand-in network";
 	public int commandPort = 4630, statusPort = 4640, httpPort = 8080, wsPort = V2_WS_PORT;
-	/** MB100 v2: how long after the HTTP reply the websocket answer goes out. */
+	/** MB100 v2: how long after the HTTP reply the websocket answer goes out (negative: before it). */
 	public int wsReplyDelayMs = 300;
 
 	// The state. tvState is one of DEFAULT, PORTAL, TELETEXT, MEDIA_BROWSER, EPG, BACKLIGHT_OFF, STANDBY.
@@ -525,11 +525,16 @@ public class TvStandIn {
 		return m.find() ? m.group() : "";
 	}
 
-	/** An attribute (name='v', name="v", "name":v); without one, the last word of the body. */
+	/**
+	 * An attribute (name='v', name="v", "name":v), its XML escapes read back; without one, the last
+	 * word of the body.
+	 */
 	static String arg(String body, String name) {
 		Matcher m = Pattern.compile("[\\s<\"]" + name + "\"?\\s*[=:]\\s*(?:'([^']*)'|\"([^\"]*)\"|(-?\\w+))").matcher(body);
 		if (m.find()) {
-			return m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3);
+			String v = m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3);
+			return v.replace("&lt;", "<").replace("&gt;", ">").replace("&apos;", "'").replace("&quot;", "\"")
+					.replace("&#10;", "\n").replace("&#13;", "\r").replace("&#9;", "\t").replace("&amp;", "&");
 		}
 		String[] words = body.trim().split("\\s+");
 		return words[words.length - 1];

@@ -36,8 +36,9 @@ public abstract class AdjustVolumeByCommand extends UnresponsiveCommand {
 				
 				try {
 					// This blocks the calling thread for 300 ms times the absolute value, so large
-					// values stall the caller.
-					Thread.sleep(300);
+					// values stall the caller; the wait lets go of the command queue's lock that
+					// sendToTV holds, so other commands and the TV's answers go on meanwhile.
+					VSSuperTVCommunicator.waitingCommands.wait(300);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

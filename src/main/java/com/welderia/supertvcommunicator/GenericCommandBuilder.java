@@ -65,4 +65,14 @@ public abstract class GenericCommandBuilder {
   abstract String buildEnableEcoModeBody(EnableEcoModeCommand.EcoModeParameterEnum ecoMode);
   
   abstract String buildSetFollowTVDeviceStatusBody(boolean available);
+
+  /**
+   * A value as it may stand in a quoted XML attribute: ampersands, angle brackets, both quotes and
+   * line breaks are escaped, so plain text passes unchanged; null gives "null", as formatting does.
+   */
+  static String escapeXml(String value) {
+    return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        .replace("'", "&apos;").replace("\"", "&quot;").replace("\n", "&#10;").replace("\r", "&#13;")
+        .replace("\t", "&#9;");
+  }
 }

@@ -116,8 +116,8 @@ class HttpUtilities {
 
     BasicHttpContext localContext = new BasicHttpContext();
     try {
-      // The body is encoded with StringEntity's default charset, not UTF-8.
-      httpPost.setEntity(new StringEntity(postBody));
+      // The body is encoded as UTF-8, as its Content-Type says, like the TV's own answers.
+      httpPost.setEntity(new StringEntity(postBody, "UTF-8"));
       HttpResponse httpResponse = defaultHttpClient.execute(httpPost, localContext);
       if (httpResponse != null) {
         int responseCode = httpResponse.getStatusLine().getStatusCode();

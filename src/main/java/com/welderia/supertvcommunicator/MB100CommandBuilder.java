@@ -104,9 +104,9 @@ public class MB100CommandBuilder extends GenericCommandBuilder {
 
   @Override
   String buildSetBrowserURLBody(String url) {
-    // The URL is inserted without escaping; an apostrophe or ampersand in it changes the XML.
+    // The URL is XML-escaped, so an apostrophe or ampersand in it stays inside the attribute.
     String body = "<?xml version=\"1.0\" ?><browserseturl><load url='%s'/></browserseturl>";
-    return String.format(Locale.US, body, url);
+    return String.format(Locale.US, body, escapeXml(url));
   }
 
   @Override
@@ -125,8 +125,8 @@ public class MB100CommandBuilder extends GenericCommandBuilder {
   String buildChangeChannelInfoCommandBody(int oldRsn, String oldServiceName,
                                            int newRsn, String newServiceName) {
     String body = "<?xml version=\"1.0\" ?><changechannelinfo><old_service rsn='%s' channel_name='%s'/><new_service rsn='%s' channel_name='%s'/></changechannelinfo>";
-    // The service names are not escaped; an apostrophe in a name ends the attribute early.
-    return String.format(Locale.US, body, oldRsn, oldServiceName, newRsn, newServiceName);
+    // The service names are XML-escaped, so an apostrophe in a name stays inside the attribute.
+    return String.format(Locale.US, body, oldRsn, escapeXml(oldServiceName), newRsn, escapeXml(newServiceName));
   }
 
   @Override

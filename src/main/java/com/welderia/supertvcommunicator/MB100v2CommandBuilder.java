@@ -113,8 +113,8 @@ public class MB100v2CommandBuilder extends GenericCommandBuilder {
     String buildSetBrowserURLBody(String url) {
         String xml = "<?xml version='1.0' ?><browserseturl><load url='%s'/></browserseturl>";
 
-        // The URL is inserted as is, so a quote or '&' in it ends up raw inside the attribute.
-        String body = String.format(Locale.US, xml, url);
+        // The URL is XML-escaped, so a quote or '&' in it stays inside the attribute.
+        String body = String.format(Locale.US, xml, escapeXml(url));
         return body;
     }
 
@@ -135,8 +135,8 @@ public class MB100v2CommandBuilder extends GenericCommandBuilder {
     String buildChangeChannelInfoCommandBody(int oldRsn, String oldName, int newRsn, String newName) {
         String xml = "<?xml version='1.0' ?><changechannelinfo><old_service rsn='%s' channel_name='%s'/><new_service rsn='%s' channel_name='%s'/></changechannelinfo>";
 
-        // Channel names are inserted unescaped into single-quoted attributes.
-        String body = String.format(Locale.US, xml, oldRsn, oldName, newRsn, newName);
+        // Channel names are XML-escaped into single-quoted attributes.
+        String body = String.format(Locale.US, xml, oldRsn, escapeXml(oldName), newRsn, escapeXml(newName));
         return body;
     }
 

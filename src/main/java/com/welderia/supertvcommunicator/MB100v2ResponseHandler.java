@@ -43,9 +43,13 @@ public class MB100v2ResponseHandler implements Runnable{
         Log.d("responseLock: ", "enter");
         synchronized (lock) {
             try {
-                // A reply that arrived before this wait began was already notified to no one, so
-                // it is missed until timeout, then returned only if still in the slot.
-                lock.wait(Timeout); // Stop the current thread and wait until somebody notifies the lock
+                // Waits until the slot holds a reply or Timeout ms have passed, so a reply that
+                // arrived before this wait began is taken at once, and an early wakeup waits on.
+                long left = Timeout, end = System.currentTimeMillis() + Timeout;
+                while (MB100v2ResponseHandler.responseString == null && left > 0) {
+                    lock.wait(left); // Stop the current thread and wait until somebody notifies the lock
+                    left = end - System.currentTimeMillis();
+                }
                 ret = MB100v2ResponseHandler.responseString;
                 // Clearing the slot keeps the next caller from receiving this same reply again.
                 MB100v2ResponseHandler.responseString = null;

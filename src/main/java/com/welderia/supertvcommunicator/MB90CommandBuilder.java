@@ -92,8 +92,8 @@ public class MB90CommandBuilder extends GenericCommandBuilder {
 
     @Override
     String buildSetBrowserURLBody(String url){
-        // The url is inserted as-is; a single quote in it would end the attribute early.
-        return "SETURL <load url='" + url + "'/>\n";
+        // The url is XML-escaped, so a quote or a line break in it stays inside the attribute.
+        return "SETURL <load url='" + escapeXml(url) + "'/>\n";
     }
 
     @Override
@@ -113,8 +113,8 @@ public class MB90CommandBuilder extends GenericCommandBuilder {
                 "<new_service rsn='%d' channel_name='%s'/>" +
                 "</editchannel>";
         // Locale.US keeps the %d numbers in ASCII digits whatever the device locale is; names are
-        // inserted without escaping.
-        return String.format(Locale.US, xmlBody, oldRsn, oldName, newRsn, newName);
+        // XML-escaped.
+        return String.format(Locale.US, xmlBody, oldRsn, escapeXml(oldName), newRsn, escapeXml(newName));
     }
 
     @Override

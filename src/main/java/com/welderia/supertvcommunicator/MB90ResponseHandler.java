@@ -41,8 +41,8 @@ class MB90ResponseHandler extends VSSuperTVCommunicator implements Runnable {
             Util.logd(TAG, "IOException occured");
             e.printStackTrace();
             // A "Socket closed" message means the connection was closed locally, so listeners are
-            // not warned. getMessage() can be null, which would throw here.
-            if (!e.getMessage().equalsIgnoreCase("Socket closed")) {
+            // not warned. An exception with no message is a real error too.
+            if (!"Socket closed".equalsIgnoreCase(e.getMessage())) {
                 synchronized (VSSuperTVCommunicator.getInstance()) {
                     for (final ConnectionListener connectionListener : connectionListenerList) {
                         uiThreadHandler.post(new Runnable() {

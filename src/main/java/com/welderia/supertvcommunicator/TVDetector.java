@@ -265,8 +265,12 @@ class TVDetector implements Runnable {
 							TV tv = null;
 							if (modifiedSentence.contains(MB90_BROADCAST_PREFIX) &&
 									isTCPTV(modifiedSentence)) {
-								tv = createMB90TVFromResponse(modifiedSentence,
-										ipAddress);
+								try {
+									tv = createMB90TVFromResponse(modifiedSentence,
+											ipAddress);
+								} catch (RuntimeException e) {
+									// A short or malformed reply is skipped, and listening goes on.
+								}
 							} else {
 								Log.d(TAG,
 										"The message came from a DIAL-implemented TV. Skipping. "

@@ -15,8 +15,8 @@ class TouchpadHandler extends VSSuperTVCommunicator implements Runnable {
 	private static final String TAG = "TouchpadHandler";
 	private final int TOUCHPAD_PORT = 4661;
 	/**
-	 * A static socket shared by all handlers. A new connection is made only after
-	 * endTouchPadConnection resets it to null.
+	 * A static socket shared by all handlers, guarded by the class. A new connection is made only
+	 * after endTouchPadConnection resets it to null, as a failed connect does too.
 	 */
 	private static Socket socket;
 	public static PrintWriter out;
@@ -28,64 +28,90 @@ class TouchpadHandler extends VSSuperTVCommunicator implements Runnable {
 	public void run() {
 		Util.logd(TAG, "Running TouchpadHandler");
 
-		if (socket == null) {
-			String serverAddress = selectedTV.getIpAddress();
+		// Connecting and ending take turns on the class, so neither sees the other's half-done
+		// socket.
+		synchronized (TouchpadHandler.class) {
+			if (socket == null) {
+				String serverAddress = selectedTV.getIpAddress();
 
-			// Assigned before connecting, so a failed connect leaves a non-null, unconnected
-			// socket and later runs skip reconnecting.
-			socket = new Socket();
+				// Assigned before connecting; a failed connect ends it again below, so a later
+				// run connects anew.
+				socket = new Socket();
 
-			try {
-				// Needed so the saved local port can be bound again soon after the last socket
-				// closed.
-				socket.setReuseAddress(true);
+				try {
+					// Needed so the saved local port can be bound again soon after the last socket
+					// closed.
+					socket.setReuseAddress(true);
 
-				SharedPreferences defaultSP = PreferenceManager
-						.getDefaultSharedPreferences(context);
+					SharedPreferences defaultSP = PreferenceManager
+							.getDefaultSharedPreferences(context);
 
-				// 0 means no port has been saved yet, and the system picks one.
-				int localPort = defaultSP.getInt("touchpadLocalPort", 0);
-				if (localPort != 0) {
-					SocketAddress localAddress = new InetSocketAddress(
-							localPort);
-					socket.bind(localAddress);
-				}
+					// 0 means no port has been saved yet, and the system picks one.
+					int localPort = defaultSP.getInt("touchpadLocalPort", 0);
+					if (localPort != 0) {
+						SocketAddress localAddress = new InetSocketAddress(
+								localPort);
+						socket.bind(localAddress);
+					}
 
-				// A 5 second connect timeout on port 4661.
-				socket.connect(new InetSocketAddress(InetAddress
-						.getByName(serverAddress), TOUCHPAD_PORT), 5000);
+					// A 5 second connect timeout on port 4661.
+					socket.connect(new InetSocketAddress(InetAddress
+							.getByName(serverAddress), TOUCHPAD_PORT), 5000);
 
-				// Autoflush is on, so each println is sent right away.
-				out = new PrintWriter(socket.getOutputStream(), true);
+					// Autoflush is on, so each println is sent right away.
+					out = new PrintWriter(socket.getOutputStream(), true);
 
-				/* Save the local port so the next connection can bind to it. */
-				saveTouchpadLocalPort(socket.getLocalPort());
+					/* Save the local port so the next connection can bind to it. */
+					saveTouchpadLocalPort(socket.getLocalPort());
 
-				// Locks the singleton while iterating so the listener list is not changed during
-				// the loop. The callbacks themselves run later on the UI thread.
-				synchronized (getInstance()) {
-					for (final ConnectionListener l : connectionListenerList) {
-						uiThreadHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								l.onTouchpadConnectionEstablished();
-							}
-						});
+					// Locks the singleton while iterating so the listener list is not changed during
+					// the loop. The callbacks themselves run later on the UI thread.
+					synchronized (getInstance()) {
+						for (final ConnectionListener l : connectionListenerList) {
+							uiThreadHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									l.onTouchpadConnectionEstablished();
+								}
+							});
+						}
+					}
+				} catch (UnknownHostException e) {
+					Util.logd(TAG,
+							"UnknownHostException during establishing touchpad connection");
+					e.printStackTrace();
+					endTouchPadConnection();
+					synchronized (getInstance()) {
+						for (final ConnectionListener l : connectionListenerList) {
+							uiThreadHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									l.onConnectionProblemOccured(PROBLEM_TYPE_TCP_SOCKET);
+								}
+							});
+						}
+					}
+				} catch (IOException e) {
+					Util.logd(TAG,
+							"IOException during establishing touchpad connection");
+					e.printStackTrace();
+					endTouchPadConnection();
+					synchronized (getInstance()) {
+						for (final ConnectionListener l : connectionListenerList) {
+							uiThreadHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									l.onConnectionProblemOccured(PROBLEM_TYPE_TCP_SOCKET);
+								}
+							});
+						}
 					}
 				}
-			} catch (UnknownHostException e) {
-				Util.logd(TAG,
-						"UnknownHostException during establishing touchpad connection");
-				e.printStackTrace();
-			} catch (IOException e) {
-				Util.logd(TAG,
-						"IOException during establishing touchpad connection");
-				e.printStackTrace();
 			}
 		}
 	}
 
-	public static void endTouchPadConnection() {
+	public static synchronized void endTouchPadConnection() {
 		if (socket != null) {
 			try {
 				socket.close();

@@ -350,9 +350,8 @@ public class VSMessageParser {
 
     private static String removeSingleQuoteFromProgramNames(String tvResponse) {
         if (TextUtils.isEmpty(tvResponse)) {
-            // Null or empty input returns null, which makes the following StringReader constructor
-            // throw.
-            return null;
+            // Null or empty input is returned as it is; an empty response parses to an empty list.
+            return tvResponse;
         }
 
         ArrayList<String> allMatches = new ArrayList<>();

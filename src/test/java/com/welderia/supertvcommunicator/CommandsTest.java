@@ -7,8 +7,11 @@ import static tvstandin.TvStandIn.Model.MB100;
 import static tvstandin.TvStandIn.Model.MB100V2;
 import static tvstandin.TvStandIn.Model.MB90;
 
+import android.preference.PreferenceManager;
+
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -16,6 +19,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import tvstandin.TvStandIn;
 
@@ -86,6 +90,13 @@ public class CommandsTest extends StandInTestBase {
     public void touchpadMovesAndClicks() throws Exception {
         on(tv -> {
             if (tv.model == MB90) {
+                // The saved local port is taken: the problem is told, and the next try connects.
+                try (ServerSocket taken = new ServerSocket(0)) {
+                    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                            .putInt("touchpadLocalPort", taken.getLocalPort()).commit();
+                    lib.createTouchpadConnection();
+                    await(() -> events.contains("problem 1"));
+                }
                 lib.createTouchpadConnection();
                 await(() -> events.contains("touchpad"));
             }
@@ -113,6 +124,7 @@ public class CommandsTest extends StandInTestBase {
                 }
             }.sendToTV();
             await(() -> tv.volume == 33);
+            tv.wsReplyDelayMs = -100; // v2: the answer comes before the HTTP reply
             new GetVolumeCommand() {
                 @Override
                 public void onResponseReady(int volume) {
@@ -140,6 +152,18 @@ public class CommandsTest extends StandInTestBase {
         }.sendToTV();
         await(() -> old.volume == 22);
         assertEquals(Arrays.asList("key 1016", "key 1016"), keys(old));
+        // While the keys go out one by one, the TV's messages are read.
+        Thread adjust = new Thread(() -> new AdjustVolumeByCommand(-10) {
+            @Override
+            public void onFailure(StatusCode reason) {
+            }
+        }.sendToTV());
+        adjust.start();
+        old.waitFor("key 1017", 5000);
+        old.tvState("EPG");
+        await(() -> lib.getTV().getTvState() == TV.TVState.EPG);
+        assertTrue(adjust.isAlive());
+        adjust.join();
     }
 
     @Test
@@ -177,7 +201,9 @@ public class CommandsTest extends StandInTestBase {
                 }
             }.sendToTV();
             assertEquals("Movies3", answer(1));
-            new ChangeChannelInfoCommand(3, "Movies", 3, "Films") {
+            // a name with an apostrophe, and beyond Latin-1 where it goes over HTTP
+            String name = tv.model == MB90 ? "Mike's Films" : "Mike's Фильмы";
+            new ChangeChannelInfoCommand(3, "Movies", 3, name) {
                 @Override
                 public void onResponseReady(String response) {
                     answers.add(response);
@@ -189,7 +215,7 @@ public class CommandsTest extends StandInTestBase {
                 }
             }.sendToTV();
             assertEquals(ChangeChannelInfoCommand.TV_RETURN_CHANNEL_EDIT_NAME_CHANGED, answer(2));
-            assertEquals("Films", tv.channels.get(2).name);
+            assertEquals(name, tv.channels.get(2).name);
         });
         TvStandIn old = connectOldMb90();
         old.channels.add(new TvStandIn.Channel(12, "Twelve"));
@@ -204,6 +230,9 @@ public class CommandsTest extends StandInTestBase {
 
     @Test
     public void recordsListAddDelete() throws Exception {
+        // an empty answer is an empty list
+        assertTrue(VSSuperTVCommunicator.messageParser.getRecordList("").isEmpty());
+        assertTrue(VSSuperTVCommunicator.messageParser.getReminderList("").isEmpty());
         on(tv -> {
             VSRecordFromTV record = new VSRecordFromTV();
             record.setStartDateTime(new Date(1899999960000L));
@@ -338,7 +367,8 @@ public class CommandsTest extends StandInTestBase {
     @Test
     public void browserUrl() throws Exception {
         on(tv -> {
-            new SetBrowserURLCommand("http://127.0.0.1/start.html") {
+            String url = "http://127.0.0.1/start.html?a=1&b=it's";
+            new SetBrowserURLCommand(url) {
                 @Override
                 public void onResponseReady(String result) {
                     answers.add(result);
@@ -350,7 +380,7 @@ public class CommandsTest extends StandInTestBase {
                 }
             }.sendToTV();
             assertEquals(SetBrowserURLCommand.TV_RETURN_SETURL_OK, answer(0));
-            assertEquals("http://127.0.0.1/start.html", tv.browserUrl);
+            assertEquals(url, tv.browserUrl);
             await(() -> events.contains("browser true"));
         });
     }

@@ -9,6 +9,13 @@ import static tvstandin.TvStandIn.Model.MB90;
 
 import android.preference.PreferenceManager;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.StringReader;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -61,6 +68,36 @@ public class SearchConnectionTest extends StandInTestBase {
             lib.endConnection();
             assertTrue(lib.isTCPConnectionAvailable());
             disconnect();
+        }
+        // A read that fails with no message is a connection problem too.
+        lib.addConnectionListener(this);
+        VSSuperTVCommunicator.socket = new Socket();
+        VSSuperTVCommunicator.in = new BufferedReader(new StringReader("")) {
+            @Override
+            public String readLine() throws IOException {
+                throw new IOException();
+            }
+        };
+        new MB90ResponseHandler().run();
+        await(() -> events.contains("problem 0"));
+        assertFalse(lib.getTV().isOnline());
+    }
+
+    /** A malformed MB90 reply does not end the search: a TV answering after it is found. */
+    @Test
+    public void searchGoesOnAfterAMalformedReply() throws Exception {
+        try (DatagramSocket probes = new DatagramSocket(new InetSocketAddress("127.0.0.1", 4950));
+                DatagramSocket tv = new DatagramSocket(new InetSocketAddress("127.0.0.3", 0))) {
+            lib.setTVDetectionListener(this);
+            lib.startDetectTVs();
+            DatagramPacket probe = new DatagramPacket(new byte[100], 100);
+            probes.setSoTimeout(10000);
+            probes.receive(probe);
+            byte[] bad = "vr_tv".getBytes(), good = "vr_tv_query_rsp 4630 mb90 02:00:7f:00:00:03 4640 0 1 Hall 370".getBytes();
+            probes.send(new DatagramPacket(bad, bad.length, probe.getSocketAddress()));
+            tv.send(new DatagramPacket(good, good.length, probe.getSocketAddress()));
+            await(() -> events.contains("found 127.0.0.3"));
+            lib.stopDetectTvs(false);
         }
     }
 
