@@ -92,6 +92,8 @@ class HttpUtilities {
       }
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      defaultHttpClient.getConnectionManager().shutdown();
     }
     return response;
   }
@@ -131,6 +133,8 @@ class HttpUtilities {
 
     } catch (Exception e) {
       e.printStackTrace();
+    } finally {
+      defaultHttpClient.getConnectionManager().shutdown();
     }
     return response;
   }

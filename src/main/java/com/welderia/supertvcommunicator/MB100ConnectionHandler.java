@@ -53,6 +53,7 @@ class MB100ConnectionHandler extends GenericConnectionHandler{
                     } else {
                         executorService.execute(new MB100ResponseHandler(webSocketLink));
                     }
+                    executorService.shutdown();
 
                 } else {
                     Log.d(TAG, "Websocket link could not be obtained");
@@ -71,5 +72,6 @@ class MB100ConnectionHandler extends GenericConnectionHandler{
                 }
             }
         });
+        executorService.shutdown();
     }
 }

@@ -36,7 +36,7 @@ public class MB100TVResponseParser extends GenericTVResponseParser {
         // Entries are "name:flag" pairs separated by '|'; a flag of "1" means true. An entry
         // without ':' throws on appNameValue[1]. Results are stored on the selected TV, so the
         // method always returns null.
-        if (response != null && response.contains("|")) {
+        if (response != null && response.contains(":")) {
             String[] appInfo = response.split("\\|");
             for (int i = 0; i < appInfo.length; i++) {
                 String[] appNameValue = appInfo[i].split(":");

@@ -11,9 +11,11 @@ public class MB90ConnectionHandler extends GenericConnectionHandler {
 
     @Override
     void startConnection() {
-        // A new single-thread executor is created on every call and never shut down.
+        // A new single-thread executor is created on every call and shut down once its one task
+        // is queued, so its thread ends with the task.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new ConnectionEstablisher(VSSuperTVCommunicator.selectedTV.getIpAddress(),
                 ((MB90TV) VSSuperTVCommunicator.selectedTV).getStatusPort()));
+        executorService.shutdown();
     }
 }

@@ -145,9 +145,9 @@ public class MB90TVResponseParser extends GenericTVResponseParser {
 
     @Override
     Object parseGetSpecialPortalAppsResponse(String response) {
-        // Each entry is "name:value", and a value of "1" means enabled. A single entry with no '|'
-        // is ignored. An entry without ':' throws ArrayIndexOutOfBoundsException.
-        if(response != null && response.contains("|"))
+        // Each entry is "name:value", and a value of "1" means enabled; a single entry has no '|'.
+        // An entry without ':' throws ArrayIndexOutOfBoundsException.
+        if(response != null && response.contains(":"))
         {
             // Entries look like name:value, separated by '|'
             String[] apps = response.split("\\|");

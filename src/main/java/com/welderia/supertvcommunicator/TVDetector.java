@@ -203,6 +203,7 @@ class TVDetector implements Runnable {
 				if (sendingProbes) stopTVSearch(true);
 			}
 		});
+		executor.shutdown();
 	}
 
 	private DatagramPacket createMb90Packet() {
@@ -279,9 +280,11 @@ class TVDetector implements Runnable {
 
 							if (tv != null) {
 								// The numberOfTVs counter is shared by both listeners, so IDs
-								// start at 1 in discovery order.
-								tv.setTvId(++numberOfTVs);
-								tvList.add(tv);
+								// start at 1 in discovery order; both take turns on the detector.
+								synchronized (TVDetector.this) {
+									tv.setTvId(++numberOfTVs);
+									tvList.add(tv);
+								}
 								publishProgress(tv);
 							}
 						}
@@ -300,6 +303,7 @@ class TVDetector implements Runnable {
 				}
 			}
 		});
+		executor.shutdown();
 	}
 
 	/**
@@ -359,8 +363,10 @@ class TVDetector implements Runnable {
 							}
 
 							if (tv != null) {
-								tv.setTvId(++numberOfTVs);
-								tvList.add(tv);
+								synchronized (TVDetector.this) {
+									tv.setTvId(++numberOfTVs);
+									tvList.add(tv);
+								}
 								publishProgress(tv);
 							}
 						}
@@ -377,6 +383,7 @@ class TVDetector implements Runnable {
 				}
 			}
 		});
+		executor.shutdown();
 	}
 
 	public static MB100TV createMB100TVFromResponse(String response, String ipAddress) {
@@ -447,6 +454,8 @@ class TVDetector implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return tv;
@@ -610,7 +619,7 @@ class TVDetector implements Runnable {
 		return tv;
 	}
 
-	private TV findByIpAddress(String ipAddress) {
+	private synchronized TV findByIpAddress(String ipAddress) {
 		for (TV tv : tvList) {
 			// Compares against the address without "/", which matches how both listeners store it.
 			if (ipAddress.compareTo(tv.getIpAddress()) == 0) {

@@ -207,6 +207,7 @@ public class VSSuperTVCommunicator {
         // Each call creates a new single-thread executor, so repeated calls run parallel handlers.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new MB90ResponseHandler());
+        executorService.shutdown();
     }
 
     /**
@@ -276,6 +277,7 @@ public class VSSuperTVCommunicator {
     public void createTouchpadConnection() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(new TouchpadHandler());
+        executorService.shutdown();
     }
 
     /**
@@ -363,6 +365,7 @@ public class VSSuperTVCommunicator {
             udpThread = new TVDetector(tvDetectionListener, context);
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(udpThread);
+            executor.shutdown();
         }
 
     }
@@ -386,6 +389,7 @@ public class VSSuperTVCommunicator {
             udpThread = new TVDetector(tvDetectionListener, context, validTime);
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(udpThread);
+            executor.shutdown();
         }
 
     }
