@@ -293,8 +293,8 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
      * @param voiceCommand      command that was sent
      */
     public void setRemoteButtonWithVoice(String buttonCommandName, final String voiceCommand) {
-        // Volume commands are sent VOLUME_CHANGE_NUMBER times in this loop and once more below, so
-        // one "volume up" sends 6 key presses in total.
+        // Volume commands are sent VOLUME_CHANGE_NUMBER times in this loop; any other command is
+        // sent once below.
         if (buttonCommandName.equalsIgnoreCase("BUTTON_VOL_UP") || buttonCommandName.equalsIgnoreCase("BUTTON_VOL_DOWN")) {
             for (int i = 0; i < VOLUME_CHANGE_NUMBER; i++) {
                 new RemoteCommand(buttonCommandName) {
@@ -306,13 +306,14 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
                 }.sendToTV();
             }
             flag = true;
-        }
-        new RemoteCommand(buttonCommandName) {
-            @Override
-            public void onFailure(BaseCommand.StatusCode errorCode) {
+        } else {
+            new RemoteCommand(buttonCommandName) {
+                @Override
+                public void onFailure(BaseCommand.StatusCode errorCode) {
 
-            }
-        }.sendToTV();
+                }
+            }.sendToTV();
+        }
         flag = true;
         showToast(voiceCommand);
     }
@@ -372,8 +373,10 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
              * Get the list of recognized strings
 			 */
             matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            for (String word : matches) {
-                System.out.println("anlasilan sozcukler : " + word);
+            if (matches != null) {
+                for (String word : matches) {
+                    System.out.println("anlasilan sozcukler : " + word);
+                }
             }
         }
 

@@ -162,7 +162,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 							if ("com.welderia.SmartRemote.disableden".equals(getApplicationContext().getPackageName()))
 							{
 								Log.d(TAG, "tts setlanguage:" + locale);
-								Locale enLocale = new Locale("en_US");
+								Locale enLocale = new Locale("en", "US");
 								result = tts.setLanguage(enLocale);
 							}
 						}
@@ -187,10 +187,14 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 
 	/**
 	 * flush replaces anything queued, and no flush appends after it. tts is created in onCreate
-	 * only when a TV is present, so callers rely on that path having run.
+	 * only when a TV is present; without one nothing is spoken.
 	 */
 	public void ttsSpeakMethod(String message, boolean flush)
 	{
+		if (tts == null)
+		{
+			return;
+		}
 		if (flush)
 		{
 			tts.speak(message, TextToSpeech.QUEUE_FLUSH, null);
@@ -229,6 +233,8 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 	@Override
 	protected void onDestroy()
 	{
+		tvCommunicator.removeStatusListener(this);
+		tvCommunicator.removeConnectionListener(this);
 
 		// tts is stopped and shut down before the player and dialog. All three are checked for
 		// null, since they exist only on the TV-present path.
@@ -242,6 +248,10 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 		{
 			Log.d(TAG, "onDestroy: mp3 is not null");
 			mp.stop();
+		}
+		if (mp != null)
+		{
+			mp.release();
 		}
 		if ((progress != null) && (progress.isShowing()))
 		{
@@ -595,9 +605,8 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 				flagInBounds = true;
 				Log.d(TAG, "setRemoteButtonWithVoice BUTTON_VOL_UP handleVolume:" + handleVolume);
 				// Clamps near the top of the range. With a step of 5, a volume of 97 becomes 100,
-				// while 90 becomes 95. The clamp applies only when the channel list is non-empty;
-				// otherwise the plain +5 path is taken.
-				if ((handleVolume >= (100 - VOLUME_CHANGE_NUMBER)) && (TVChannelList.size() != 0))
+				// while 90 becomes 95.
+				if (handleVolume >= (100 - VOLUME_CHANGE_NUMBER))
 				{
 					handleVolume = 100;
 				}
@@ -659,8 +668,8 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 				flagInBounds = true;
 				Log.d(TAG, "setRemoteButtonWithVoice BUTTON_VOL_DOWN handleVolume:" + handleVolume);
 				// Clamps near the bottom of the range. A volume of 3 becomes 0, while 12 becomes
-				// 7. As with volume up, the clamp needs a non-empty channel list.
-				if ((handleVolume <= VOLUME_CHANGE_NUMBER) && (TVChannelList.size() != 0))
+				// 7.
+				if (handleVolume <= VOLUME_CHANGE_NUMBER)
 				{
 					handleVolume = 0;
 				}
@@ -736,6 +745,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 				{
 					Log.d(TAG, "tts speak: " + getString(R.string.voice_command_prog_down_error2));
 					ttsSpeakMethod(getString(R.string.voice_command_prog_down_error2), true);
+					handleChannelIndex++;
 					return;
 				}
 				Log.d(TAG, "setRemoteButtonWithVoice BUTTON_PROG_DOWN handleChannelName:" + handleChannelName + " handlechannelindex:"
@@ -774,6 +784,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 				{
 					Log.d(TAG, "tts speak: " + getString(R.string.voice_command_prog_up_error2));
 					ttsSpeakMethod(getString(R.string.voice_command_prog_up_error2), true);
+					handleChannelIndex--;
 					return;
 				}
 				Log.d(TAG, "setRemoteButtonWithVoice BUTTON_PROG_UP handleChannelIndex:" + handleChannelIndex + "TVChannelList.size():"
@@ -1049,9 +1060,12 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 			// Only a RESULT_OK reply to REQUEST_CODE is read. Any other result leaves matches null
 			// and skips all handling.
 			matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-			for (String string : matches)
+			if (matches != null)
 			{
-				System.out.println("onActivityResult anlasilan sozcukler : " + string);
+				for (String string : matches)
+				{
+					System.out.println("onActivityResult anlasilan sozcukler : " + string);
+				}
 			}
 		}
 		if (matches != null)
@@ -1131,8 +1145,12 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 										else if (finalMatches.get(i).equalsIgnoreCase(getString(R.string.voice_command_help)))
 										{
 											flagWarning = false;
-											// Replaces mp with a new player, so a clip started
-											// earlier is no longer referenced by this field.
+											// Replaces mp with a new player, releasing the one
+											// before.
+											if (mp != null)
+											{
+												mp.release();
+											}
 											mp = MediaPlayer.create(getApplicationContext(), R.raw.disabled_help);
 											mp.start();
 											Log.d(TAG, " onActivityResult mp is playing");
@@ -1173,12 +1191,17 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 											// a key press. The command is mapped to BUTTON_POWER
 											// through commandMap.
 											setRemoteButtonWithVoice(commandMap.get(commandList.get(j)), commandList.get(j));
+											flagMainloop = false;
 											flagWarning = false;
 											Log.d(TAG, "tv close " + getString(R.string.voice_command_turn_on));
 										}
 										else if (finalMatches.get(i).equalsIgnoreCase(getString(R.string.voice_command_help)))
 										{
 											flagWarning = false;
+											if (mp != null)
+											{
+												mp.release();
+											}
 											mp = MediaPlayer.create(getApplicationContext(), R.raw.disabled_help);
 											mp.start();
 											Log.d(TAG, " onActivityResult mp is playing");
@@ -1480,7 +1503,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 				@Override
 				public void onFailure(BaseCommand.StatusCode status)
 				{
-
+					ttsSpeakMethod(getString(R.string.voice_command_unexpected_error), true);
 				}
 			});
 		}

@@ -72,13 +72,13 @@ public class VoiceRecognitionActivityTest {
         return tv;
     }
 
-    /** Answers the recogniser the activity asked for with the phrases. */
+    /** Answers the recogniser the activity asked for with the phrases (null: with no list). */
     static void say(Activity activity, String... phrases) {
         ShadowActivity shadow = shadowOf(activity);
         Intent request = shadow.getNextStartedActivityForResult().intent;
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.getAction());
         shadow.receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(phrases))));
+                RecognizerIntent.EXTRA_RESULTS, phrases == null ? null : new ArrayList<>(Arrays.asList(phrases))));
     }
 
     private static void speak(VoiceRecognitionActivity voice, String... phrases) {
@@ -114,10 +114,11 @@ public class VoiceRecognitionActivityTest {
 
         // Any alternative may name the command, in any case; a volume step repeats the key.
         speak(voice, "volume please", "Volume Up");
-        AppTestSupport.await("six volume keys", () -> keys("1016") == 6);
+        AppTestSupport.await("five volume keys", () -> keys("1016") == 5);
         assertEquals("volume up", ShadowToast.getTextOfLatestToast());
         speak(voice, "internet");
         AppTestSupport.await("the browser URL", () -> "browser://open".equals(tv.browserUrl));
+        assertEquals(5, keys("1016"));
         speak(voice, "all channels");
         AppTestSupport.await("the channel list key", () -> keys("1045") == 1);
         speak(voice, "channel 3");
@@ -126,6 +127,7 @@ public class VoiceRecognitionActivityTest {
         tv.clearCommands();
         speak(voice, "hello there");
         assertEquals("Command not found.", ShadowToast.getTextOfLatestToast());
+        speak(voice, (String[]) null); // a result with no list of phrases
         assertTrue(tv.commands().isEmpty());
 
         // The TV keyboard opening closes the screen; opened again, a number is typed.

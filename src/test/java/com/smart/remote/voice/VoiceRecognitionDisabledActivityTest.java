@@ -2,25 +2,34 @@ package com.smart.remote.voice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 
 import com.smart.remote.AppTestSupport;
+import com.welderia.supertvcommunicator.TV;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import tvstandin.TvStandIn;
 
@@ -30,6 +39,20 @@ public class VoiceRecognitionDisabledActivityTest {
 
     private TvStandIn tv;
     private VoiceRecognitionDisabledActivity screen;
+    private ActivityController<? extends VoiceRecognitionDisabledActivity> controller;
+
+    /** The English build: the same screen in the package com.welderia.SmartRemote.disableden. */
+    public static class EnglishBuild extends VoiceRecognitionDisabledActivity {
+        @Override
+        public Context getApplicationContext() {
+            return new ContextWrapper(super.getApplicationContext()) {
+                @Override
+                public String getPackageName() {
+                    return "com.welderia.SmartRemote.disableden";
+                }
+            };
+        }
+    }
 
     @After
     public void tearDown() {
@@ -42,11 +65,11 @@ public class VoiceRecognitionDisabledActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Presses speak and answers the recogniser with the phrase. */
-    static void say(VoiceRecognitionDisabledActivity screen, String phrase) {
+    /** Presses speak and answers the recogniser with the phrases. */
+    static void say(VoiceRecognitionDisabledActivity screen, String... phrases) {
         screen.speakButtonClicked(null);
         AppTestSupport.await("recognition", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
-        VoiceRecognitionActivityTest.say(screen, phrase);
+        VoiceRecognitionActivityTest.say(screen, phrases);
     }
 
     /** Says the phrase and returns what is then spoken. */
@@ -59,9 +82,14 @@ public class VoiceRecognitionDisabledActivityTest {
     }
 
     private void open(TvStandIn standIn) throws Exception {
+        open(standIn, VoiceRecognitionDisabledActivity.class);
+    }
+
+    private void open(TvStandIn standIn, Class<? extends VoiceRecognitionDisabledActivity> build) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
         tv = VoiceRecognitionActivityTest.select(standIn);
-        screen = Robolectric.buildActivity(VoiceRecognitionDisabledActivity.class).setup().get();
+        controller = Robolectric.buildActivity(build).setup();
+        screen = controller.get();
         AppTestSupport.await("the channel list, volume and programme", () -> screen.TVChannelList != null
                 && !ShadowDialog.getLatestDialog().isShowing() && screen.handleVolume == tv.volume
                 && screen.handleChannelIndex == tv.currentRsn);
@@ -74,7 +102,12 @@ public class VoiceRecognitionDisabledActivityTest {
 
     @Test
     public void spokenCommandsActAndAnswer() throws Exception {
-        open(new TvStandIn(TvStandIn.Model.MB100, "127.0.0.2"));
+        // The English build speaks US English where the device has it.
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        open(new TvStandIn(TvStandIn.Model.MB100, "127.0.0.2"), EnglishBuild.class);
+        shadowOf(screen.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Locale.US, shadowOf(screen.tts).getCurrentLanguage());
+        assertTrue(shadowOf(screen.tts).getSpokenTextList().isEmpty());
         assertEquals(5, screen.TVChannelList.size());
         assertEquals(20, screen.handleVolume);
         assertEquals(1, screen.handleChannelIndex);
@@ -99,6 +132,7 @@ public class VoiceRecognitionDisabledActivityTest {
         expect("source 2", "Source 2.");
         assertTrue(tv.waitFor("code=\"1056\"", 3000) != null && tv.waitFor("code=\"1002\"", 3000) != null);
         expect("turn on", "The TV is already on.");
+        say(screen, (String[]) null); // a result with no list of phrases
         expect("what", "This command is not available.");
 
         say(screen, "help");
@@ -107,6 +141,14 @@ public class VoiceRecognitionDisabledActivityTest {
         assertFalse("a press stops the clip", screen.mp.isPlaying());
         expect("close application", "Goodbye.");
         assertTrue(screen.isFinishing());
+
+        // Closed, the screen hears no more from the TV: opened again, only the new one loads.
+        controller.pause().stop().destroy();
+        VoiceRecognitionDisabledActivity closed = screen;
+        closed.TVChannelList = null;
+        screen = Robolectric.buildActivity(EnglishBuild.class).setup().get();
+        AppTestSupport.await("the channel list", () -> screen.TVChannelList != null);
+        assertNull(closed.TVChannelList);
     }
 
     /** On MB100 v2 and MB90 too, each query gets its own answer and the state query is answered. */
@@ -163,6 +205,22 @@ public class VoiceRecognitionDisabledActivityTest {
         tv.shutDown();
         AppTestSupport.await("closed on shutdown", screen::isFinishing);
         assertEquals("The TV was switched off.", shadowOf(screen.tts).getLastSpokenText());
+
+        // Opened with no TV known, the screen has no speech; a TV chosen later (as the watch
+        // does) and switched off still closes it.
+        VoiceRecognitionActivityTest.end();
+        TV known = VSSuperTVCommunicator.getInstance().getTV();
+        Field selected = VSSuperTVCommunicator.class.getDeclaredField("selectedTV");
+        selected.setAccessible(true);
+        selected.set(null, null);
+        VoiceRecognitionDisabledActivity bare = Robolectric.buildActivity(VoiceRecognitionDisabledActivity.class).setup().get();
+        tv.tvState = "DEFAULT";
+        known.setOnline(true);
+        VSSuperTVCommunicator.getInstance().setTV(known);
+        VSSuperTVCommunicator.getInstance().startConnection();
+        AppTestSupport.await("the channel list", () -> bare.TVChannelList != null);
+        tv.shutDown();
+        AppTestSupport.await("closed on shutdown", bare::isFinishing);
 
         // The TV is switched on again and the screen opened anew.
         VoiceRecognitionActivityTest.end();
