@@ -65,7 +65,7 @@ public class MouseHandler extends GestureBaseHandler {
                 // if tap within the last 250 ms - we enter drag mode
                 if (currentTime - lastSingleTap < TOUCH_DELAY_TRESHOLD) {
                     // user is trying to drag - remove delayed OK command
-                    handler.removeCallbacks(sendOk);
+                    handler.removeCallbacks(getSendOkRunnable());
                 }
                 break;
             case MotionEvent.ACTION_UP:

@@ -56,6 +56,14 @@ public class TouchpadTest extends RemoteTestBase {
 		assertEquals(Arrays.asList("0,0,0", "0,0,1", "10,5,0", "3,2,0"), touches(4).stream().sorted().collect(Collectors.toList()));
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertEquals(Arrays.asList("0,0," + click), touches(1));
+		// a tap, then pressed again at once and moved: the press drags until it is lifted
+		tap(pad, 150, 150);
+		down = clock += 10000;
+		pad.dispatchTouchEvent(touch(down, 0, MotionEvent.ACTION_DOWN, 150, 150));
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		pad.dispatchTouchEvent(touch(down, 10, MotionEvent.ACTION_MOVE, 170, 150));
+		pad.dispatchTouchEvent(touch(down, 20, MotionEvent.ACTION_UP, 170, 150));
+		assertEquals(Arrays.asList("0,0,0", "0,0,1", "0,0,1", "20,0,0"), touches(4).stream().sorted().collect(Collectors.toList()));
 
 		tv.browser(false);
 		AppTestSupport.await("the full remote", () -> shadowOf(app).peekNextStartedActivity() != null);
