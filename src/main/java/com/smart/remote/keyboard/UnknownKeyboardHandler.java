@@ -29,8 +29,8 @@ public class UnknownKeyboardHandler extends KeyboardBaseHandler{
 		// An empty text throws here, since only its last character is read.
 		char newCharacter = text.charAt(text.length()-1);
 		// getKeyboardType returns null, so support is checked without a type; texts of 1000 or
-		// more characters are dropped.
-		if (tvCommunicator.getTV().supportsUnicode(newCharacter,getKeyboardType()) && text.length() < lengthLimit) {
+		// more characters are dropped, and so is everything while no TV is selected.
+		if (tvCommunicator.getTV() != null && tvCommunicator.getTV().supportsUnicode(newCharacter,getKeyboardType()) && text.length() < lengthLimit) {
 			new KeyboardCommand( Integer.toString( (int) newCharacter)) {
 				@Override
 				public void onFailure(BaseCommand.StatusCode code) {

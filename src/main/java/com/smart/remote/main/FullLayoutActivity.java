@@ -132,6 +132,13 @@ public class FullLayoutActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The repeat timer ends with the screen, also the first one, made with it and never used.
+		volumeTaskTimer.cancel();
+	}
+
+	@Override
 	protected void checkSystemPreference() {
 		super.checkSystemPreference();
 		isAutoLockOn = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("autolock_pref", false);
@@ -139,6 +146,7 @@ public class FullLayoutActivity extends BaseActivity {
 			// Keeps the screen on unless the user enabled auto lock in preferences.
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,	WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else {
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON, WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
 		}
 	}

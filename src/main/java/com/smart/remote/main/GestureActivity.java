@@ -333,8 +333,10 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
         // on.
         if (! isAutoLockOn)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        else
+        else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON, WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+        }
     }
     
     private void handleOrientation(ArrayList<float[]> orientationHistory, int plane, int lastDirection) {
@@ -659,6 +661,11 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 	setCurrentPage();
 	longPressAnimation.setVisibility(View.INVISIBLE);
 	longPressAnimationFrames.stop();
+	// onLongPress cleared isSwipeStarted, so onTouch skips its lift branch: the long swipe timers
+	// are cancelled and the scaling flag reset here.
+	longSwipeTask.cancel();
+	longSwipeTimer.cancel();
+	isScaling = false;
 	return true;
     }
 
@@ -811,10 +818,11 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
     
 	@Override
 	public boolean cancel() {
-	    // reset previous direction and cancel the repeating task
+	    // reset previous direction and cancel the repeating task and its timer
 	    longSwipePrevDirection = "";
 	    if (internalTask != null)
 		internalTask.cancel();
+	    internalTimer.cancel();
 	    return super.cancel();
 	}
     }

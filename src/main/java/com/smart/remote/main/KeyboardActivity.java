@@ -120,6 +120,7 @@ public class KeyboardActivity extends BaseActivity {
         if (!isAutoLockOn) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON, WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         }
     }
@@ -182,7 +183,9 @@ public class KeyboardActivity extends BaseActivity {
                 // character at a time at the end.
                 char newCharacter = s.charAt(s.length() - 1);
                 String stringCharacter = Integer.toString(newCharacter); // code point of the character as text
-                boolean charSupported = VSSuperTVCommunicator.getInstance().getTV().supportsUnicode(newCharacter, keyboardHandler.getKeyboardType());
+                // With no TV selected no character is supported.
+                boolean charSupported = VSSuperTVCommunicator.getInstance().getTV() != null
+                        && VSSuperTVCommunicator.getInstance().getTV().supportsUnicode(newCharacter, keyboardHandler.getKeyboardType());
                 if ((s.length() - previousString.length() > 1) || (!charSupported)) {
                     txtInput.setText(previousString);
                     txtInput.setSelection(txtInput.getText().toString().length());
@@ -209,9 +212,9 @@ public class KeyboardActivity extends BaseActivity {
                 } else {
                     int numberOfdeletedChars = before - count;
                     System.out.println("numberOfdeletedChars : " + numberOfdeletedChars);
-                    // Only deletions of more than four characters at once are replayed one by one;
-                    // deleting 2 to 4 characters sends nothing.
-                    if (numberOfdeletedChars > 4) {
+                    // Characters deleted at once (nothing typed in their place) are replayed one
+                    // by one; the text put back after a refused input is not a deletion.
+                    if (count == 0) {
                         for (int i = 0; i < numberOfdeletedChars; i++) {
                             keyboardHandler.handleDeleteKey();
                         }

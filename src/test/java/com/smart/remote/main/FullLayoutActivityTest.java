@@ -1,6 +1,7 @@
 package com.smart.remote.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,7 @@ public class FullLayoutActivityTest extends RemoteTestBase {
 		full.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertEquals(Arrays.asList("1017"), keys(1));
 
+		assertFalse(keepsScreenOnAfterAutoLockIsTurnedOn());
 		full.findViewById(R.id.tvbutton).performClick();
 		next(SearchActivity.class);
 		assertTrue(lib.isTCPConnectionAvailable());

@@ -1,12 +1,14 @@
 package com.smart.remote.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ElneRix.R;
+import com.smart.remote.AppTestSupport;
 
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +50,7 @@ public class GestureActivityTest extends RemoteTestBase {
 	@Test
 	public void eachPageSendsItsCommands() throws Exception {
 		GestureActivity gestures = openGestures();
+		long running = timers();
 		for (int page = 0; page < 3; page++) {
 			gestures.gesturePager.snapToPage(page);
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -59,6 +63,8 @@ public class GestureActivityTest extends RemoteTestBase {
 				assertEquals("page " + page + " gesture " + i, Arrays.asList(KEYS[page][i]), keys(1));
 			}
 		}
+		AppTestSupport.await("no timer left running", () -> timers() <= running);
+		assertFalse(keepsScreenOnAfterAutoLockIsTurnedOn());
 		for (int page = 0; page < 3; page++) {
 			gestures.findViewById(INFO[page]).performClick();
 			InfoActivity info = next(InfoActivity.class);
@@ -70,6 +76,7 @@ public class GestureActivityTest extends RemoteTestBase {
 	@Test
 	public void aLongSwipeRepeatsUntilLiftedOnThePageShown() throws Exception {
 		GestureActivity gestures = openGestures();
+		long running = timers();
 		gestures.gesturePager.snapToPage(0);
 		List<String> held = longSwipe(gestures.findViewById(AREAS[0]), 250, 180, 100, 180);
 		assertTrue(held.toString(), held.size() >= 3 && held.stream().allMatch("1017"::equals));
@@ -78,6 +85,16 @@ public class GestureActivityTest extends RemoteTestBase {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		held = longSwipe(gestures.findViewById(AREAS[2]), 160, 60, 160, 300);
 		assertTrue(held.toString(), held.size() >= 1 && held.stream().allMatch("1049"::equals));
+		// a finger held still is a long press: its lift ends the timers as well
+		long down = clock += 10000;
+		gestures.findViewById(AREAS[2]).dispatchTouchEvent(touch(down, 0, MotionEvent.ACTION_DOWN, 160, 180));
+		ShadowLooper.idleMainLooper(down + 1000 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
+		gestures.dispatchTouchEvent(touch(down, 1000, MotionEvent.ACTION_UP, 160, 180));
+		AppTestSupport.await("no timer left running", () -> timers() <= running);
+	}
+
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	/** Holds a swipe for 1.8 seconds, lifts it, and gives the keys it sent (none after the lift). */

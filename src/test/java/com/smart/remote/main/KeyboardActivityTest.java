@@ -13,10 +13,13 @@ import com.smart.remote.AppTestSupport;
 import com.smart.remote.keyboard.HTMLKeyboardHandler;
 import com.smart.remote.keyboard.UnknownKeyboardHandler;
 import com.smart.remote.keyboard.WidgetKeyboardHandler;
+import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import tvstandin.TvStandIn;
@@ -28,12 +31,14 @@ public class KeyboardActivityTest extends RemoteTestBase {
 	public void typingReachesTheTvKeyboard() throws Exception {
 		FullLayoutActivity full = openRemote(new TvStandIn(TvStandIn.Model.MB90, "127.0.0.2"));
 		InputConnection ime = keyboardOpenedByTv(1, WidgetKeyboardHandler.class);
-		for (String c : new String[] { "H", "i" }) {
+		for (String c : new String[] { "H", "i", "y", "a" }) {
 			ime.commitText(c, 1);
 			AppTestSupport.await("typed " + c, () -> tv.typed.toString().endsWith(c));
 		}
 		ime.deleteSurroundingText(1, 0);
-		AppTestSupport.await("deleted", () -> tv.typed.toString().equals("H"));
+		AppTestSupport.await("deleted", () -> tv.typed.toString().equals("Hiy"));
+		ime.deleteSurroundingText(2, 0);
+		AppTestSupport.await("two deleted at once", () -> tv.typed.toString().equals("H"));
 		tv.clearCommands();
 		ime.commitText("\u0436", 1);
 		assertEquals(app.getString(R.string.special_character_error), ShadowToast.getTextOfLatestToast());
@@ -59,6 +64,13 @@ public class KeyboardActivityTest extends RemoteTestBase {
 			tearDown();
 			setUp();
 		}
+		// with no TV selected, a character typed is refused
+		Field selected = VSSuperTVCommunicator.class.getDeclaredField("selectedTV");
+		selected.setAccessible(true);
+		selected.set(null, null);
+		KeyboardActivity alone = Robolectric.buildActivity(KeyboardActivity.class).setup().get();
+		ime(alone).commitText("a", 1);
+		assertEquals("\u200B", ((EditText) alone.findViewById(R.id.txtInput)).getText().toString());
 	}
 
 	/** MB100: the handler follows the TV's keyboard; each sends in its own way. */

@@ -9,9 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.ElneRix.R;
@@ -138,6 +140,13 @@ public abstract class RemoteTestBase {
 	List<String> keysAtTv() {
 		return tv.commands().stream().filter(c -> c.startsWith("key ")).map(c -> c.substring(4))
 				.collect(Collectors.toList());
+	}
+
+	/** Auto lock turned on in the settings while the screen shown is open: whether it still keeps the screen on. */
+	boolean keepsScreenOnAfterAutoLockIsTurnedOn() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("autolock_pref", true).commit();
+		shown.pause().resume();
+		return (((Activity) shown.get()).getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
 	}
 
 	void wifi(boolean on) {
