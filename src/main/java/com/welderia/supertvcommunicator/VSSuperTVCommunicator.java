@@ -131,6 +131,17 @@ public class VSSuperTVCommunicator {
     }
 
     /**
+     * Remove the connection listener. (thread safe)
+     *
+     * @param connectionListener
+     */
+    public void removeConnectionListener(ConnectionListener connectionListener) {
+        synchronized (instance) {
+            connectionListenerList.remove(connectionListener);
+        }
+    }
+
+    /**
      * Set the status listener. (thread safe)
      *
      * @param statusListener

@@ -90,8 +90,11 @@ public class BaseActivity extends Activity implements ConnectionListener, Status
 		super.onResume();
 		System.out.println("WIFI ENABLED :: "+isWifiEnabled);
 		System.out.println(getClass().getSimpleName() + " onResume");
-		// Listeners are added on every resume, and nothing here removes them.
+		// Listeners are added on every resume, once each (an earlier entry is removed first), and
+		// removed in onDestroy.
+		tvCommunicator.removeStatusListener(this);
 		tvCommunicator.addStatusListener(this);
+		tvCommunicator.removeConnectionListener(this);
 		tvCommunicator.addConnectionListener(this);
 		
 		// init runs on each resume with the new foreground activity.
@@ -121,6 +124,8 @@ public class BaseActivity extends Activity implements ConnectionListener, Status
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		tvCommunicator.removeStatusListener(this);
+		tvCommunicator.removeConnectionListener(this);
 		// The flag stops a second unregister, which would throw IllegalArgumentException.
 		if (isRegistered) {
 			unregisterReceiver(wifiConnectionReceiver);
@@ -508,6 +513,7 @@ public class BaseActivity extends Activity implements ConnectionListener, Status
 
 		if (connectionProblemAlertDialog != null && connectionProblemAlertDialog.isShowing()) {
 			connectionProblemAlertDialog.dismiss();
+			isAlertDialogShown = false;
 		}
 		
 		if (reconnectAlertDialog != null && reconnectAlertDialog.isShowing()) {
@@ -517,8 +523,8 @@ public class BaseActivity extends Activity implements ConnectionListener, Status
 	
 	@Override
 	public void onConnectionProblemOccured(final int problemType) {
-		// The flag keeps repeated problems from stacking alerts; it is cleared by OK or by the
-		// reconnection prompt.
+		// The flag keeps repeated problems from stacking alerts; it is cleared by OK, by the
+		// reconnection prompt or when the connection is back.
 		if (!isAlertDialogShown) {
 
 			if (reconnectAlertDialog != null && reconnectAlertDialog.isShowing()) {

@@ -11,8 +11,12 @@ import android.content.DialogInterface;
 
 import com.ElneRix.R;
 import com.smart.remote.AppTestSupport;
+import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,6 +36,14 @@ public class BaseActivityTabsTest extends RemoteTestBase {
 		keyboard.findViewById(R.id.fulllout_button).performClick();
 		assertTrue(keyboard.isFinishing());
 		assertEquals(full, next(FullLayoutActivity.class));
+		// each screen listens once, the closed keyboard tab no more
+		for (String name : new String[] { "statusListenerList", "connectionListenerList" }) {
+			Field field = VSSuperTVCommunicator.class.getDeclaredField(name);
+			field.setAccessible(true);
+			List<?> listeners = (List<?>) field.get(null);
+			assertEquals(1, Collections.frequency(listeners, full));
+			assertFalse(listeners.contains(keyboard));
+		}
 
 		tv.keyboard(1);
 		AppTestSupport.await("the keyboard tab", () -> shadowOf(app).peekNextStartedActivity() != null);
@@ -50,7 +62,8 @@ public class BaseActivityTabsTest extends RemoteTestBase {
 
 	@Test
 	public void wifiBackReconnectsAPausedScreen() throws Exception {
-		openRemote(new TvStandIn(TvStandIn.Model.MB90, "127.0.0.2"));
+		connectionAlert();
+		tv.start();
 		shown.pause();
 		lib.endConnection();
 		wifi(false);
@@ -59,6 +72,13 @@ public class BaseActivityTabsTest extends RemoteTestBase {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertFalse(progress instanceof AlertDialog);
 		AppTestSupport.await("reconnected", () -> !lib.isTCPConnectionAvailable() && !progress.isShowing());
+		// the alert went with the problem: a later one shows it again
+		shown.resume();
+		tv.stop();
+		lib.endConnection();
+		ShadowAlertDialog.reset();
+		lib.reconnectToTV();
+		AppTestSupport.await("the alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 	}
 
 	/** The alert shows for a TV that went away, Wi-Fi comes back: "Yes" reconnects and keys reach the TV again. */
