@@ -62,7 +62,8 @@ public class TvStandIn {
 
 	public final Model model;
 	public final String ip;
-	// Set before start(): what discovery reports and where the TV listens.
+	// Set before start(): what discovery reports and where the TV listens (a DIAL TV with a null
+	// mac gives none).
 	public String name, mac, softwareVersion, network = "Stand-in network";
 	public int commandPort = 4630, statusPort = 4640, httpPort = 8080, wsPort = V2_WS_PORT;
 	/** MB100 v2: how long after the HTTP reply the websocket answer goes out. */
@@ -279,7 +280,7 @@ public class TvStandIn {
 				+ "</name><tv_version>" + (model == Model.MB97 ? "mb97" : "mb100") + "</tv_version><dial_version>"
 				+ (model == Model.MB100V2 ? "2.0" : "1") + "</dial_version><is_3D_active>" + bit(threeD)
 				+ "</is_3D_active><browser_type>" + bit(opera) + "</browser_type><software_version>"
-				+ softwareVersion + "</software_version><mac>" + mac + "</mac></locale></root>";
+				+ softwareVersion + "</software_version>" + (mac == null ? "" : "<mac>" + mac + "</mac>") + "</locale></root>";
 	}
 
 	// ---- commands

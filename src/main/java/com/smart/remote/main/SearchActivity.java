@@ -63,6 +63,9 @@ public class SearchActivity extends Activity implements TVDetectionListener {
 		// not keep reporting to a destroyed activity.
 		VSSuperTVCommunicator.getInstance().closeTouchPadConnection();
 		communicator.stopDetectTvs(false);
+		if (mp != null) {
+			mp.release();
+		}
 		super.onDestroy();
 	}
 
@@ -103,6 +106,7 @@ public class SearchActivity extends Activity implements TVDetectionListener {
 					if (mp.isPlaying()) {
 						Log.d("SearchActivity", "onresume: mp3 is not null");
 					} else {
+						mp.release();
 						mp = MediaPlayer.create(getApplicationContext(),
 								R.raw.disabled_selectwithtouch);
 						mp.start();
@@ -239,6 +243,7 @@ public class SearchActivity extends Activity implements TVDetectionListener {
 						if (mp.isPlaying()) {
 							Log.d("SearchActivity", "oncreate: mp3 is not null");
 						} else {
+							mp.release();
 							mp = MediaPlayer
 									.create(getApplicationContext(),
 											R.raw.disabled_controlethernetconnection);
@@ -284,7 +289,7 @@ public class SearchActivity extends Activity implements TVDetectionListener {
 				// whether to make this the saved TV. Yes stores the new MAC; No connects without
 				// changing it.
 				if (communicator.checkReachability() && isAutoConnectionOn
-						&& !macAddress.equalsIgnoreCase(myPref.getString("tvAddress", "bos"))) {
+						&& !myPref.getString("tvAddress", "bos").equalsIgnoreCase(macAddress)) {
 					Log.d("searchactivity",
 							"registered address" + myPref.getString("tvAddress", "bos"));
 					AlertDialog alertDialog = new AlertDialog.Builder(SearchActivity.this)
@@ -365,6 +370,7 @@ public class SearchActivity extends Activity implements TVDetectionListener {
 							if (mp.isPlaying()) {
 								Log.d("SearchActivity", "oncreate: mp3 is not null");
 							} else {
+								mp.release();
 								mp = MediaPlayer.create(getApplicationContext(),
 										R.raw.disabled_controlethernetconnection);
 								mp.start();
@@ -486,7 +492,7 @@ public class SearchActivity extends Activity implements TVDetectionListener {
 
 			// Auto-connects when the found TV's MAC matches the saved one, unless the launching
 			// intent carries "auto-connect".
-			if (tv.getMacAddress().equals(myPref.getString("tvAddress", "bos"))
+			if (myPref.getString("tvAddress", "bos").equals(tv.getMacAddress())
 					&& !getIntent().hasExtra("auto-connect")) {
 				demo.setEnabled(false);
 				previousTV = tv;

@@ -69,9 +69,9 @@ public class TVListAdapter extends BaseAdapter {
 	//TODO:Use Set for UNIQUE,Comparable
 	private boolean isTVUnique(TV tv) {
 		for (TV item : items) {
-			// A TV counts as a duplicate when an existing item has a null MAC or its MAC matches
-			// ignoring case, so one null-MAC entry blocks every later add.
-			if (item.getMacAddress() != null && !item.getMacAddress().equalsIgnoreCase(tv.getMacAddress())) {
+			// A TV counts as a duplicate when an existing item's MAC matches its MAC ignoring case;
+			// an item with no MAC matches none.
+			if (item.getMacAddress() == null || !item.getMacAddress().equalsIgnoreCase(tv.getMacAddress())) {
 				continue;
 			} else
 				return false;

@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.ElneRix.R;
 import com.smart.remote.AppTestSupport;
+import com.smart.remote.views.TVListAdapter;
 import com.welderia.supertvcommunicator.DemoTV;
+import com.welderia.supertvcommunicator.MB100TV;
 import com.welderia.supertvcommunicator.TV;
 import com.welderia.supertvcommunicator.VSSuperTVCommunicator;
 
@@ -157,6 +159,15 @@ public class SplashSearchTest {
 		assertEquals(Arrays.asList("Stand-in MB100 / 127.0.0.3", "Stand-in MB90 Smart TV / 127.0.0.2"),
 				rows(search).stream().sorted().toList());
 		assertTrue(searching(search));
+
+		// a TV that gives no MAC address leaves room for the others
+		TVListAdapter adapter = new TVListAdapter(new ArrayList<>(), context);
+		for (String mac : new String[] { null, OTHER_MAC, OTHER_MAC }) {
+			TV found = new MB100TV("1");
+			found.setMacAddress(mac);
+			adapter.add(found);
+		}
+		assertEquals(2, adapter.getCount());
 	}
 
 	@Test
@@ -191,9 +202,17 @@ public class SplashSearchTest {
 		assertEquals("127.0.0.2", lib.getTV().getIpAddress());
 		assertFalse(searching(search));
 
-		SearchActivity again = searchWithOneTv(new Intent(context, SearchActivity.class).putExtra("auto-connect", false));
+		TvStandIn bare = new TvStandIn(Model.MB100, "127.0.0.3");
+		bare.mac = null; // gives no MAC address
+		tvs.add(bare.start());
+		SearchActivity again = Robolectric.buildActivity(SearchActivity.class,
+				new Intent(context, SearchActivity.class).putExtra("auto-connect", false)).setup().get();
+		AppTestSupport.await("both TVs listed", () -> list(again).getAdapter().getCount() == 2);
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertTrue(searching(again));
+		// picking the one with no MAC address asks whether to save it
+		shadowOf(list(again)).performItemClick(((TV) list(again).getAdapter().getItem(0)).getMacAddress() == null ? 0 : 1);
+		assertEquals("Connect to TV", title(ShadowAlertDialog.getLatestAlertDialog()));
 	}
 
 	@Test
