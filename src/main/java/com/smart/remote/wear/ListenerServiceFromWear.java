@@ -64,6 +64,9 @@ public class ListenerServiceFromWear extends WearableListenerService implements
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d(TAG, "onDestroy");
+		VSSuperTVCommunicator.getInstance().removeStatusListener(this);
+		VSSuperTVCommunicator.getInstance().removeConnectionListener(this);
+		googleApiClient.disconnect();
 	}
 
 	@Override
@@ -244,8 +247,7 @@ public class ListenerServiceFromWear extends WearableListenerService implements
 
 	private void sendMessageToWear(final String message) {
 		Log.d(TAG, "sendMessageToWear from mobile. message = " + message);
-		// A new executor is created for each message and never shut down, so each call can leave a
-		// thread behind.
+		// A new executor is created for each message and shut down once it has sent it.
 		ExecutorService executorService = Executors
 				.newSingleThreadExecutor();
 
@@ -266,6 +268,10 @@ public class ListenerServiceFromWear extends WearableListenerService implements
 
 				Log.d(TAG, "The nodeId which will receive the message = "
 						+ nodeId);
+				// With no watch connected there is no node to send to.
+				if (nodeId == null) {
+					return;
+				}
 
 				// send message
 				PendingResult<MessageApi.SendMessageResult> messageResult = Wearable.MessageApi
@@ -285,6 +291,7 @@ public class ListenerServiceFromWear extends WearableListenerService implements
 						});
 			}
 		});
+		executorService.shutdown();
 	}
 
 	@Override

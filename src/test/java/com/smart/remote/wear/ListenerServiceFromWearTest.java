@@ -91,6 +91,9 @@ public class ListenerServiceFromWearTest {
 
     @Test
     public void watchConnectsSendsKeysHearsEventsAndDisconnects() throws Exception {
+        // the system destroys the service and starts it again: the old one hears nothing more
+        service.onDestroy();
+        service = Robolectric.buildService(ListenerServiceFromWear.class).create().get();
         TvStandIn tv = tv(TvStandIn.Model.MB90, "127.0.0.2");
         saveMb90(tv.ip);
         service.onPeerConnected(new Node("watch"));
@@ -108,6 +111,7 @@ public class ListenerServiceFromWearTest {
         await("connection ended", lib::isTCPConnectionAvailable);
         watchSends("Connect");
         watchHears("TVConnectionEstablished", 2);
+        watchHears("TVConnectionLost", 1);
     }
 
     @Test

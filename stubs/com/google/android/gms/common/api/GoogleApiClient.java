@@ -19,6 +19,9 @@ public class GoogleApiClient {
 		connectionCallbacks.onConnected(null);
 	}
 
+	public void disconnect() {
+	}
+
 	public interface ConnectionCallbacks {
 		void onConnected(Bundle connectionHint);
 
