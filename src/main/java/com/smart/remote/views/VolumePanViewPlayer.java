@@ -121,6 +121,8 @@ public class VolumePanViewPlayer extends ImageView implements GestureDetector.On
 		setBackgroundResource(R.drawable.full_player_v_swipe_off);
 		isSwipeToLeft = 0;
 		isTouchInThePlayerBox = false;
+		// Resetting counter here makes the first scroll of every new drag send a command at once.
+		counter = 0;
 	}
 
 	@Override
@@ -196,8 +198,6 @@ public class VolumePanViewPlayer extends ImageView implements GestureDetector.On
 				}
 			}
 
-			// Here counter is never reset on touch up, so the next drag may not send on its first
-			// scroll event.
 			if (counter == 5) {
 				counter = 0;
 			}
