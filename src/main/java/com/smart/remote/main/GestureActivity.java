@@ -788,7 +788,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 	Timer internalTimer = new Timer();
     
 	@Override
-	public void run() {
+	public synchronized void run() {
 	    internalTask = new InternalTask();
         
 	    // repeat the swipe every long swipe period
@@ -817,8 +817,9 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 	}
     
 	@Override
-	public boolean cancel() {
-	    // reset previous direction and cancel the repeating task and its timer
+	public synchronized boolean cancel() {
+	    // reset previous direction and cancel the repeating task and its timer (after run has
+	    // scheduled on it, since both take turns on the task)
 	    longSwipePrevDirection = "";
 	    if (internalTask != null)
 		internalTask.cancel();
