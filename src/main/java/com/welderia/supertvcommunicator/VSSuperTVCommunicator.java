@@ -61,7 +61,7 @@ public class VSSuperTVCommunicator {
 
     private volatile TVDetector udpThread;
 
-    private final ExecutorService remoteCommandExecutor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService remoteCommandExecutor = Executors.newSingleThreadExecutor();
 
     protected static Socket socket;
     static PrintWriter out;
