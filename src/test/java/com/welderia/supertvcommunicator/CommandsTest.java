@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import tvstandin.TvStandIn;
 
-/** L5 to L15 and L17: the commands an app sends, on each protocol. */
+/** The commands an app sends, on each protocol. */
 public class CommandsTest extends StandInTestBase {
 
     interface Job {

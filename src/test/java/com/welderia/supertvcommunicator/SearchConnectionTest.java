@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import tvstandin.TvStandIn;
 
-/** L2 search, L3 connect, reconnect and end, L4 status messages, L19 a command with no answer. */
+/** TV search; connect, reconnect and end; status messages; a command with no answer. */
 public class SearchConnectionTest extends StandInTestBase {
 
     @Test

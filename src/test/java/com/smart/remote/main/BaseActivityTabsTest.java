@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tvstandin.TvStandIn;
 
-/** A8: the tabs and the TV's events on them. */
+/** The tabs and the TV's events on them. */
 public class BaseActivityTabsTest extends RemoteTestBase {
 
 	@Test

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import tvstandin.TvStandIn;
 
-/** A7: the full remote, opened from the search screen. */
+/** The full remote, opened from the search screen. */
 public class FullLayoutActivityTest extends RemoteTestBase {
 
 	@Test

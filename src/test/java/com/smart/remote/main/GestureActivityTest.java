@@ -29,7 +29,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 
 import tvstandin.TvStandIn;
 
-/** A9: the gesture remote, its pages, info pictures and motion gestures. */
+/** The gesture remote, its pages, info pictures and motion gestures. */
 public class GestureActivityTest extends RemoteTestBase {
 
 	static final int[] AREAS = { R.id.pvmgesturelayout, R.id.navigationgesturelayout, R.id.playergesturelayout };

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tvstandin.TvStandIn;
 
-/** A11: typing on the TV's keyboard from the keyboard tab. */
+/** Typing on the TV's keyboard from the keyboard tab. */
 public class KeyboardActivityTest extends RemoteTestBase {
 
 	@Test

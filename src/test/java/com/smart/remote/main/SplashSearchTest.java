@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import tvstandin.TvStandIn;
 import tvstandin.TvStandIn.Model;
 
-/** A1 start, A2 TV search, A3 picking a TV, A4 auto-connect, A5 demo; TVs are stand-ins on loopback. */
+/** The start, the TV search, picking a TV, auto-connect and the demo; TVs are stand-ins on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashSearchTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import tvstandin.TvStandIn;
 
-/** A10: the gesture screen turns into a touchpad while the TV's browser is open. */
+/** The gesture screen turns into a touchpad while the TV's browser is open. */
 public class TouchpadTest extends RemoteTestBase {
 
 	static final Pattern TOUCH = Pattern.compile("dx[^-\\d]+(-?\\d+)[^-\\d]+dy[^-\\d]+(-?\\d+).*button\\D+(\\d+)");

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tvstandin.TvStandIn;
 
-/** A12: the voice command screen, opened from the full remote's voice button. */
+/** The voice command screen, opened from the full remote's voice button. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecognitionActivityTest {
 

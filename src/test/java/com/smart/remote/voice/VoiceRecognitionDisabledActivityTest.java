@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import tvstandin.TvStandIn;
 
-/** A13: the accessible voice screen against an MB100 stand-in, which answers the state query. */
+/** The accessible voice screen against an MB100 stand-in, which answers the state query. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecognitionDisabledActivityTest {
 

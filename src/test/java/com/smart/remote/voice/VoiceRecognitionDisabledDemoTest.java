@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import tvstandin.TvStandIn;
 
-/** A14: the accessible voice screen with the DemoTV, answering from the demo channel list. */
+/** The accessible voice screen with the DemoTV, answering from the demo channel list. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecognitionDisabledDemoTest {
 

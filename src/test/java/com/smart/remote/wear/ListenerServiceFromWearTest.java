@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import tvstandin.TvStandIn;
 
-/** A15: the watch bridge, with the watch stand-in as the watch and TV stand-ins at the saved address. */
+/** The watch bridge, with the watch stand-in as the watch and TV stand-ins at the saved address. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenerServiceFromWearTest {
 
