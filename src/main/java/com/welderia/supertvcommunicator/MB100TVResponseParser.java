@@ -50,7 +50,7 @@ public class MB100TVResponseParser extends GenericTVResponseParser {
     Object parseGetVolumeResponse(String response) {
         // Keeps the digits after the last '='; for example "volume = 25" gives "25". A null
         // response gives the Integer 0, any other gives a String.
-        return response == null ? 0 : response.substring(response.lastIndexOf((int) '=') + 1).replaceAll("\\D+", "");
+        return response == null ? 0 : response.substring(response.lastIndexOf('=') + 1).replaceAll("\\D+", "");
     }
 
     @Override
