@@ -57,15 +57,12 @@ public class MB90TVResponseParser extends GenericTVResponseParser {
         // Takes the 8 characters after the first quote, so "id='12345678'" gives "12345678". If
         // there is no quote, indexOf is -1 and the range is 0 to 8. Responses shorter than that,
         // or null, throw.
-        String modifiedResponse = response.substring(response.indexOf("'") + 1, response.indexOf("'") + 9);
-        
-        return modifiedResponse;
+        return response.substring(response.indexOf("'") + 1, response.indexOf("'") + 9);
     }
 
     @Override
     Object parseAddReminderResponse(String response) {
-        String modifiedResponse = response.substring(response.indexOf("'") + 1, response.indexOf("'") + 9);        
-        return modifiedResponse;
+        return response.substring(response.indexOf("'") + 1, response.indexOf("'") + 9);
     }
 
     @Override

@@ -189,7 +189,6 @@ public class Mapper {
 	 * null key.
 	 */
 	public String getValueForMessage(String message) {
-		String value = mapOfMessage.get(message);
-		return value;
+		return mapOfMessage.get(message);
 	}
 }

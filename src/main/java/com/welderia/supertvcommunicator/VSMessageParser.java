@@ -315,12 +315,11 @@ public class VSMessageParser {
                 + "m='%s' d='%s' h='%s' min='%s'/><end y='%s' m='%s' d='%s' h='%s' "
                 + "min='%s'/><pref repeat='%s' change='%s' playback='%s'/></%s>";
         // Locale.US keeps the %d numbers in ASCII digits whatever the device locale.
-        String result = String.format(Locale.US, template, objType, service.getServiceHandle(), service.getServiceRSN(), s,
+        return String.format(Locale.US, template, objType, service.getServiceHandle(), service.getServiceRSN(), s,
                 service.getOnID(), service.getTsID(), service.getsID(), startYear, startMonth,
                 startDay, startHour, startMin, endYear, endMonth, endDay, endHour, endMin,
                 timedObject.getRepeatOptions(), timedObject.getChange(), timedObject.getPlayback(),
                 objType);
-        return result;
     }
 
     public static String deAccent(String str) {
