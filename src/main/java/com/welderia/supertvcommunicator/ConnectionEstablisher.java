@@ -52,7 +52,7 @@ class ConnectionEstablisher extends VSSuperTVCommunicator implements Runnable {
 			SocketAddress socketAddress = new InetSocketAddress(InetAddress.getByName(serverAddress), serverPort);
 			// The connect attempt times out after 5000 ms, which is 5 seconds, and then surfaces
 			// as an IOException.
-			socket.connect(socketAddress, 5000);
+			socket.connect(socketAddress, CONNECTION_START_TIMEOUT);
 
 			in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 			// Autoflush is on, so each println is written to the TV straight away.

@@ -56,7 +56,7 @@ class TouchpadHandler extends VSSuperTVCommunicator implements Runnable {
 
 					// A 5 second connect timeout on port 4661.
 					socket.connect(new InetSocketAddress(InetAddress
-							.getByName(serverAddress), TOUCHPAD_PORT), 5000);
+							.getByName(serverAddress), TOUCHPAD_PORT), CONNECTION_START_TIMEOUT);
 
 					// Autoflush is on, so each println is sent right away.
 					out = new PrintWriter(socket.getOutputStream(), true);
