@@ -87,7 +87,7 @@ class ConnectionEstablisher extends VSSuperTVCommunicator implements Runnable {
 						public void run() {
 							// Both failure paths report problem type 0, so listeners cannot tell
 							// an unknown host from a refused connection.
-							connectionListener.onConnectionProblemOccured(0);
+							connectionListener.onConnectionProblemOccured(PROBLEM_TYPE_STATUS_SOCKET);
 						}
 					});
 				}
@@ -103,7 +103,7 @@ class ConnectionEstablisher extends VSSuperTVCommunicator implements Runnable {
 					uiThreadHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							connectionListener.onConnectionProblemOccured(0);
+							connectionListener.onConnectionProblemOccured(PROBLEM_TYPE_STATUS_SOCKET);
 						}
 					});
 				}

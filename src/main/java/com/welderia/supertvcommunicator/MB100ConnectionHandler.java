@@ -64,7 +64,7 @@ class MB100ConnectionHandler extends GenericConnectionHandler{
                         public void run() {
                             synchronized (VSSuperTVCommunicator.getInstance()) {
                                 for (ConnectionListener connectionListener : VSSuperTVCommunicator.connectionListenerList) {
-                                    connectionListener.onConnectionProblemOccured(0);
+                                    connectionListener.onConnectionProblemOccured(VSSuperTVCommunicator.PROBLEM_TYPE_STATUS_SOCKET);
                                 }
                             }
                         }

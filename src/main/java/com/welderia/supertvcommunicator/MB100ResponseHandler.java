@@ -100,7 +100,7 @@ public class MB100ResponseHandler implements Runnable {
                                     @Override
                                     public void run() {
                                         for (ConnectionListener connectionListener : VSSuperTVCommunicator.connectionListenerList) {
-                                            connectionListener.onConnectionProblemOccured(0);
+                                            connectionListener.onConnectionProblemOccured(VSSuperTVCommunicator.PROBLEM_TYPE_STATUS_SOCKET);
                                         }
                                     }
                                 });
@@ -117,7 +117,7 @@ public class MB100ResponseHandler implements Runnable {
                                 public void run() {
                                     synchronized (VSSuperTVCommunicator.getInstance()) {
                                         for (ConnectionListener connectionListener : VSSuperTVCommunicator.connectionListenerList) {
-                                            connectionListener.onConnectionProblemOccured(0);
+                                            connectionListener.onConnectionProblemOccured(VSSuperTVCommunicator.PROBLEM_TYPE_STATUS_SOCKET);
                                         }
                                     }
                                 }

@@ -135,7 +135,7 @@ public class MB100v2ResponseHandler implements Runnable{
                         public void run() {
                             for(final ConnectionListener listener : VSSuperTVCommunicator.connectionListenerList) {
                                 // The problem code is always 0, whatever the disconnect code was.
-                                listener.onConnectionProblemOccured(0);
+                                listener.onConnectionProblemOccured(VSSuperTVCommunicator.PROBLEM_TYPE_STATUS_SOCKET);
                             }
                         }
                     });
@@ -150,7 +150,7 @@ public class MB100v2ResponseHandler implements Runnable{
                     public void run() {
                         synchronized (VSSuperTVCommunicator.getInstance()) {
                             for (final ConnectionListener listener : VSSuperTVCommunicator.connectionListenerList) {
-                                listener.onConnectionProblemOccured(0);
+                                listener.onConnectionProblemOccured(VSSuperTVCommunicator.PROBLEM_TYPE_STATUS_SOCKET);
                             }
                         }
                     }

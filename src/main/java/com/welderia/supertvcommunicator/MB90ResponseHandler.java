@@ -48,7 +48,7 @@ class MB90ResponseHandler extends VSSuperTVCommunicator implements Runnable {
                         uiThreadHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                connectionListener.onConnectionProblemOccured(0);
+                                connectionListener.onConnectionProblemOccured(PROBLEM_TYPE_STATUS_SOCKET);
                             }
                         });
                     }
