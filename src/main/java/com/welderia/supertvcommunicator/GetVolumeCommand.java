@@ -32,10 +32,9 @@ public abstract class GetVolumeCommand extends ResponsiveCommand {
 
   @Override
   void onGenericResponseReady(Object object) {
-    Object[] objectList = {object};
     // Goes through toString so an Integer or a numeric String both work; a null or non-numeric
     // result throws.
-    onResponseReady(Integer.parseInt(objectList[0].toString()));
+    onResponseReady(Integer.parseInt(object.toString()));
   }
 
   /**
