@@ -36,10 +36,10 @@ abstract class GenericCommandSender {
   abstract void sendRemoteCommand(BaseCommand command, String body);
   
   /**
-   * Besides the body, the channel name is passed separately for senders that need it outside the
+   * Besides the body, the channel number is passed separately for senders that need it outside the
    * body.
    */
-  abstract void sendSetChannelCommand(BaseCommand command, String body, String urlName);
+  abstract void sendSetChannelCommand(BaseCommand command, String body, String channelNo);
   
   abstract void sendGetActiveChannelListCommand(ResponsiveCommand command, String body);
 
