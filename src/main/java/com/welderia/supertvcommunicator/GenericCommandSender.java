@@ -44,9 +44,9 @@ abstract class GenericCommandSender {
   abstract void sendGetActiveChannelListCommand(ResponsiveCommand command, String body);
 
   /**
-   * Takes an extra URL ID on top of the body.
+   * Takes the command's timeout in milliseconds on top of the body.
    */
-  abstract void sendSetBrowserURLCommand(ResponsiveCommand command, String body, int urlID);
+  abstract void sendSetBrowserURLCommand(ResponsiveCommand command, String body, int timeout);
   
   abstract void sendGetSpecialPortalAppsCommand(ResponsiveCommand command, String body);
   
