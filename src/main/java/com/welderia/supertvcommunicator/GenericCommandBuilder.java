@@ -24,7 +24,7 @@ public abstract class GenericCommandBuilder {
    */
   abstract String buildAddRecordBody(VSChannelFromTV channel, String eventName, VSTimedObject recordData);
   
-  abstract String buildDeleteRecordBody(int rsn);
+  abstract String buildDeleteRecordBody(int recordId);
   
   abstract String buildGetReminderListBody();
   
@@ -33,7 +33,7 @@ public abstract class GenericCommandBuilder {
   /**
    * The argument is the ID of the reminder to delete, passed straight through from the command.
    */
-  abstract String buildDeleteReminderBody(int rsn);
+  abstract String buildDeleteReminderBody(int reminderId);
   
   abstract String buildRemoteCommandBody(String command);
   

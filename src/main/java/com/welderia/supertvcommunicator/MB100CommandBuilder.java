@@ -74,18 +74,18 @@ public class MB100CommandBuilder extends GenericCommandBuilder {
   }
 
   @Override
-  String buildDeleteRecordBody(int rsn) {
+  String buildDeleteRecordBody(int recordId) {
     String xml;
     xml = "<?xml version=\"1.0\" ?><deleterecord><record id='%s'/></deleterecord>";
     // The int is formatted through %s, so it appears as plain decimal digits.
-    return String.format(Locale.US, xml, rsn);
+    return String.format(Locale.US, xml, recordId);
   }
 
   @Override
-  String buildDeleteReminderBody(int rsn) {
+  String buildDeleteReminderBody(int reminderId) {
     String xml;
     xml = "<?xml version=\"1.0\" ?><deletetimer><timer id='%s'/></deletetimer>";
-    return String.format(Locale.US, xml, rsn);
+    return String.format(Locale.US, xml, reminderId);
   }
 
   @Override
