@@ -37,7 +37,7 @@ public abstract class GenericCommandBuilder {
   
   abstract String buildRemoteCommandBody(String command);
   
-  abstract String buildSetChannelBody(String channelName);
+  abstract String buildSetChannelBody(String channelNo);
   
   abstract String buildSetBrowserURLBody(String url);
   

@@ -95,11 +95,11 @@ public class MB100CommandBuilder extends GenericCommandBuilder {
   }
 
   @Override
-  String buildSetChannelBody(String channelName) {
-    // The channel name is inserted as the rsn attribute without XML escaping, so a quote in it
+  String buildSetChannelBody(String channelNo) {
+    // The channel number is inserted as the rsn attribute without XML escaping, so a quote in it
     // would break the attribute.
     String body = "<?xml version=\"1.0\" ?><setcurrentchannel><channel rsn='%s'/></setcurrentchannel>";
-    return String.format(Locale.US, body, channelName);
+    return String.format(Locale.US, body, channelNo);
   }
 
   @Override
