@@ -52,7 +52,7 @@ class RemoteCommandSender extends VSSuperTVCommunicator implements Runnable {
 						public void run() {
 							// Code 1 is passed to every listener for any exception, whether it
 							// comes from lookup, connect or write.
-							connectionListener.onConnectionProblemOccured(1);
+							connectionListener.onConnectionProblemOccured(PROBLEM_TYPE_TCP_SOCKET);
 						}
 					});
 				}
