@@ -36,17 +36,17 @@ abstract class GenericCommandSender {
   abstract void sendRemoteCommand(BaseCommand command, String body);
   
   /**
-   * Besides the body, the channel name is passed separately for senders that need it outside the
+   * Besides the body, the channel number is passed separately for senders that need it outside the
    * body.
    */
-  abstract void sendSetChannelCommand(BaseCommand command, String body, String urlName);
+  abstract void sendSetChannelCommand(BaseCommand command, String body, String channelNo);
   
   abstract void sendGetActiveChannelListCommand(ResponsiveCommand command, String body);
 
   /**
-   * Takes an extra URL ID on top of the body.
+   * Takes the command's timeout in milliseconds on top of the body.
    */
-  abstract void sendSetBrowserURLCommand(ResponsiveCommand command, String body, int urlID);
+  abstract void sendSetBrowserURLCommand(ResponsiveCommand command, String body, int timeout);
   
   abstract void sendGetSpecialPortalAppsCommand(ResponsiveCommand command, String body);
   
