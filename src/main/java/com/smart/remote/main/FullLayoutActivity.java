@@ -117,10 +117,10 @@ public class FullLayoutActivity extends BaseActivity {
 		// The detectors must exist before viewlistener runs, since it calls onTouchEvent on both
 		// without a null check.
 		swipeButtonPvm.detector = new GestureDetector(this,
-				(GestureDetector.OnGestureListener) swipeButtonPvm);
+				swipeButtonPvm);
 		swipeButtonPlayer = (VolumePanViewPlayer) findViewById(R.id.volumepanviewplayer);
 		swipeButtonPlayer.detector = new GestureDetector(this,
-				(GestureDetector.OnGestureListener) swipeButtonPlayer);
+				swipeButtonPlayer);
 		swipeButtonPvm = (VolumePanViewPvm) findViewById(R.id.volumepanviewpvm);
 		swipeButtonPlayer = (VolumePanViewPlayer) findViewById(R.id.volumepanviewplayer);
 		swipeButtonPvm.setOnTouchListener(swipeButtonPvm);
