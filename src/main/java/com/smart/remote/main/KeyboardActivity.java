@@ -163,8 +163,7 @@ public class KeyboardActivity extends BaseActivity {
                 overridePendingTransition(0, 0);
                 // Returns to the previous screen, reordering its existing instance to the front
                 // rather than creating a new one.
-                BaseActivity temp = BaseActivity.prevActivity;
-                Intent intent = new Intent(getApplicationContext(), temp.getClass());
+                Intent intent = new Intent(getApplicationContext(), BaseActivity.prevActivity.getClass());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 return true;
