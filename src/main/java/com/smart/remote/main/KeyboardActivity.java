@@ -181,7 +181,6 @@ public class KeyboardActivity extends BaseActivity {
                 // Only the last character is checked, so the rule assumes input arrives one
                 // character at a time at the end.
                 char newCharacter = s.charAt(s.length() - 1);
-                String stringCharacter = Integer.toString(newCharacter); // code point of the character as text
                 // With no TV selected no character is supported.
                 boolean charSupported = VSSuperTVCommunicator.getInstance().getTV() != null
                         && VSSuperTVCommunicator.getInstance().getTV().supportsUnicode(newCharacter, keyboardHandler.getKeyboardType());
