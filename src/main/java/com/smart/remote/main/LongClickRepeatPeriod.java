@@ -11,7 +11,7 @@ public class LongClickRepeatPeriod {
     private static LongClickRepeatPeriod longClickRepeatPeriodInstance = null;
     int longSwipePeriod = 600;
     int longClickperiod = 600;
-    int portalMode = 0;
+    int portalMode = OPEN_BROWSER_CLOSED;
 
     /**
      * Any construction replaces the shared instance, so getInstance returns the most recently
