@@ -36,7 +36,7 @@ public class VolumePanViewPlayer extends ImageView implements GestureDetector.On
 
 	private int counter = 0;
 	/** 0 -> none 1 -> right -1 left */
-	private int isSwipeToLeft = 0;
+	private int swipeDirection = 0;
 
 	public GestureDetector detector;
 
@@ -119,7 +119,7 @@ public class VolumePanViewPlayer extends ImageView implements GestureDetector.On
 
 	public void touchActionUp() {
 		setBackgroundResource(R.drawable.full_player_v_swipe_off);
-		isSwipeToLeft = 0;
+		swipeDirection = 0;
 		isTouchInThePlayerBox = false;
 		// Resetting counter here makes the first scroll of every new drag send a command at once.
 		counter = 0;
@@ -135,7 +135,7 @@ public class VolumePanViewPlayer extends ImageView implements GestureDetector.On
 			float velocityY) {
 
 		// A fling repeats the last scroll direction twice as a quicker step.
-		if (isSwipeToLeft == -1) {
+		if (swipeDirection == -1) {
 			for (int i = 0; i < 2; i++) {
 				new RemoteCommand("BUTTON_VOL_DOWN") {
 					@Override
@@ -144,7 +144,7 @@ public class VolumePanViewPlayer extends ImageView implements GestureDetector.On
 
 				}.sendToTV();
 			}
-		} else if (isSwipeToLeft == 1) {
+		} else if (swipeDirection == 1) {
 			for (int i = 0; i < 2; i++) {
 				new RemoteCommand("BUTTON_VOL_UP") {
 					@Override
@@ -173,23 +173,23 @@ public class VolumePanViewPlayer extends ImageView implements GestureDetector.On
 
 			// A positive distanceX means the finger moved left, which lowers the volume.
 			if (distanceX > 0) {
-				isSwipeToLeft = -1;
+				swipeDirection = -1;
 			} else if (distanceX < 0) {
-				isSwipeToLeft = 1;
+				swipeDirection = 1;
 			} else {
-				isSwipeToLeft = 0;
+				swipeDirection = 0;
 			}
 
 			if (counter == 1) {
 				setBackgroundResource(R.drawable.full_player_v_swipe_on);
-				if (isSwipeToLeft == -1) {
+				if (swipeDirection == -1) {
 					new RemoteCommand("BUTTON_VOL_DOWN") {
 						@Override
 						public void onFailure(BaseCommand.StatusCode statusCode) {
 						}
 					}.sendToTV();
 
-				} else if (isSwipeToLeft == 1) {
+				} else if (swipeDirection == 1) {
 					new RemoteCommand("BUTTON_VOL_UP") {
 						@Override
 						public void onFailure(BaseCommand.StatusCode statusCode) {

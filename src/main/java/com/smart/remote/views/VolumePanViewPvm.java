@@ -34,7 +34,7 @@ public class VolumePanViewPvm extends ImageView implements GestureDetector.OnGes
 	private Point bottomLeft = null;
 
 	/** 0 -> none 1 -> right -1 left */
-	private int isSwipeToLeft = 0;
+	private int swipeDirection = 0;
 	private int counter = 0;
 
 	public GestureDetector detector;
@@ -113,7 +113,7 @@ public class VolumePanViewPvm extends ImageView implements GestureDetector.OnGes
 
 	public void touchActionUp() {
 		setBackgroundResource(R.drawable.full_pvm_v_swipe_off);
-		isSwipeToLeft = 0;
+		swipeDirection = 0;
 		isTouchInThePvmBox = false;
 		// Resetting counter here makes the first scroll of every new drag send a command at once.
 		counter = 0;
@@ -128,7 +128,7 @@ public class VolumePanViewPvm extends ImageView implements GestureDetector.OnGes
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
 		// A fling repeats the last scroll direction twice.
-		if (isSwipeToLeft == -1) {
+		if (swipeDirection == -1) {
 			for (int i = 0; i < 2; i++) {
 				new RemoteCommand("BUTTON_VOL_DOWN") {
 					@Override
@@ -137,7 +137,7 @@ public class VolumePanViewPvm extends ImageView implements GestureDetector.OnGes
 
 				}.sendToTV();
 			}
-		} else if (isSwipeToLeft == 1) {
+		} else if (swipeDirection == 1) {
 			for (int i = 0; i < 2; i++) {
 				new RemoteCommand("BUTTON_VOL_UP") {
 					@Override
@@ -166,22 +166,22 @@ public class VolumePanViewPvm extends ImageView implements GestureDetector.OnGes
 
 			// A positive distanceX means the finger moved left, which lowers the volume.
 			if (distanceX > 0) {
-				isSwipeToLeft = -1;
+				swipeDirection = -1;
 			} else if (distanceX < 0) {
-				isSwipeToLeft = 1;
+				swipeDirection = 1;
 			} else {
-				isSwipeToLeft = 0;
+				swipeDirection = 0;
 			}
 
 			// Only one of every five scroll events sends a command, to slow the repeat rate.
 			if (counter == 1) {
-				if (isSwipeToLeft == -1) {
+				if (swipeDirection == -1) {
 					new RemoteCommand("BUTTON_VOL_DOWN") {
 						@Override
 						public void onFailure(BaseCommand.StatusCode statusCode) {
 						}
 					}.sendToTV();
-				} else if (isSwipeToLeft == 1) {
+				} else if (swipeDirection == 1) {
 					new RemoteCommand("BUTTON_VOL_UP") {
 						@Override
 						public void onFailure(BaseCommand.StatusCode statusCode) {
