@@ -163,8 +163,7 @@ public class KeyboardActivity extends BaseActivity {
                 overridePendingTransition(0, 0);
                 // Returns to the previous screen, reordering its existing instance to the front
                 // rather than creating a new one.
-                BaseActivity temp = BaseActivity.prevActivity;
-                Intent intent = new Intent(getApplicationContext(), temp.getClass());
+                Intent intent = new Intent(getApplicationContext(), BaseActivity.prevActivity.getClass());
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 return true;
@@ -182,7 +181,6 @@ public class KeyboardActivity extends BaseActivity {
                 // Only the last character is checked, so the rule assumes input arrives one
                 // character at a time at the end.
                 char newCharacter = s.charAt(s.length() - 1);
-                String stringCharacter = Integer.toString(newCharacter); // code point of the character as text
                 // With no TV selected no character is supported.
                 boolean charSupported = VSSuperTVCommunicator.getInstance().getTV() != null
                         && VSSuperTVCommunicator.getInstance().getTV().supportsUnicode(newCharacter, keyboardHandler.getKeyboardType());
