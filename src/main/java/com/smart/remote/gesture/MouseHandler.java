@@ -26,7 +26,7 @@ public class MouseHandler extends GestureBaseHandler {
      * MODE flips to DRAG_MODE after a short tap and back to TOUCH_MODE on the next release, on
      * cancel, or when the delayed OK runs.
      */
-    private int MODE = 1; // by default, we start with touch mode
+    private int MODE = TOUCH_MODE; // by default, we start with touch mode
     private float lastDownX, lastDownY;
     private Handler handler = new Handler();
 
