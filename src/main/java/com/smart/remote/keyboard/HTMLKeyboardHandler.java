@@ -79,7 +79,7 @@ public class HTMLKeyboardHandler extends KeyboardBaseHandler{
 		// anything.
 		if (tvCommunicator.getTV().supportsUnicode(newCharacter,getKeyboardType()) && text.length() < lengthLimit) {
 			// The character goes out as its decimal UTF-16 code, for example 'A' as "65".
-			new KeyboardCommand( Integer.toString( (int) newCharacter)) {
+			new KeyboardCommand( Integer.toString( newCharacter)) {
 				@Override
 				public void onFailure(BaseCommand.StatusCode code) {
 				}

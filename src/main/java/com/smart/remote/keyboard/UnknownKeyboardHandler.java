@@ -31,7 +31,7 @@ public class UnknownKeyboardHandler extends KeyboardBaseHandler{
 		// getKeyboardType returns null, so support is checked without a type; texts of 1000 or
 		// more characters are dropped, and so is everything while no TV is selected.
 		if (tvCommunicator.getTV() != null && tvCommunicator.getTV().supportsUnicode(newCharacter,getKeyboardType()) && text.length() < lengthLimit) {
-			new KeyboardCommand( Integer.toString( (int) newCharacter)) {
+			new KeyboardCommand( Integer.toString( newCharacter)) {
 				@Override
 				public void onFailure(BaseCommand.StatusCode code) {
 				}

@@ -50,7 +50,7 @@ public class WidgetKeyboardHandler extends KeyboardBaseHandler{
 
 		// A strict limit of 60 means a 60-character text sends nothing.
 		if (tvCommunicator.getTV().supportsUnicode(newCharacter,getKeyboardType()) && text.length() < lengthLimit) {
-			new KeyboardCommand( Integer.toString( (int) newCharacter)) {
+			new KeyboardCommand( Integer.toString( newCharacter)) {
 				@Override
 				public void onFailure(BaseCommand.StatusCode code) {
 				}
