@@ -215,7 +215,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
             System.out.println("on create mouse handler setted");
         }
   
-        final View v = (View) findViewById(R.id.nav_touchpad_icon);
+        final View v = findViewById(R.id.nav_touchpad_icon);
 
         orientationEventListener = new OrientationEventListener(this) {
 	    @Override
