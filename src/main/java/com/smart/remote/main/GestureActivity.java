@@ -343,7 +343,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 	// Two samples are needed to get a step direction. With fewer, nothing changes, including the
 	// handling flags.
 	if (orientationHistory.size() >= 2) {
-	    if (plane == 0) {
+	    if (plane == PLANE_X) {
 		// The handlingX and handlingY flags skip re-entry for the same plane while that plane is
 		// still being processed.
 		if (handlingX) {
@@ -397,7 +397,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 		if (orientationHistory.size() > 4)
 		    newDirection = sendMotionAction(orientationHistory.get(0)[plane], newVal, historySize, plane);
 
-		if (plane == 0) {
+		if (plane == PLANE_X) {
 		    orientationHistoryX = null;
 		    orientationHistoryX = new ArrayList<float[]>();
 		} else {
@@ -406,7 +406,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 		}
 	    }
 
-	    if (plane == 0) {
+	    if (plane == PLANE_X) {
 		directionX = newDirection;
 		handlingX = false;
 	    } else {
@@ -420,7 +420,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 	int direction = 0;
 	float diffExtra = 0;
 	int i = 0;    	    
-	if (plane == 0) {
+	if (plane == PLANE_X) {
 	    for (i = 0; i < orientationHistoryX.size() - 1; i++) {
 		float difference =Math.abs(orientationHistoryX.get(i)[0]-orientationHistoryX.get(i+1)[0]);
 		float differenceFatalX =Math.abs(orientationHistoryX.get(i)[1]-orientationHistoryX.get(i+1)[0]);
@@ -473,7 +473,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 	float accX = diff / (time * time);
 
 	int acctreshold;
-     	if (plane == 0) {
+     	if (plane == PLANE_X) {
 	    acctreshold = 40;
         } else {
 	    acctreshold = 50;
@@ -498,7 +498,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 	if (Math.abs(acc) >= acctreshold) {
 	    System.out.println("DIFF:" + diff + " DIFFEXTRA:" + diffExtra + " ACCX: " + Math.abs(accX) + " TRESHOLD: " + acctreshold + " ACC: " + acc + " PLANE: " + plane + " DIRECTION: " + direction + " FIRST: " + firstVal + " LAST: " + lastVal + " TIME: " + time);
 	    
-	    if (plane == 0) {
+	    if (plane == PLANE_X) {
 		for (i = 0; i < orientationHistoryX.size(); i++) {
 		    System.out.println("historyX:" + orientationHistoryX.get(i)[0]);
 		}
@@ -511,7 +511,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 	    // acts on the page being shown.
 	    setCurrentPage();
 
-	    if (plane == 0) {
+	    if (plane == PLANE_X) {
 		planeXHandled = true;
 		if (direction == DIRECTION_POSITIVE) {
 		    stopAnimation(rightAnimImage, rightAnim, ANIMATION_WAIT_TIME + 100);
@@ -520,7 +520,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 		    stopAnimation(leftAnimImage, leftAnim, ANIMATION_WAIT_TIME + 100);
 		    gestureHandler.swipeLeft();
 		}
-	    } else if (plane == 1) {
+	    } else if (plane == PLANE_Y) {
 		planeYHandled = true;
 		if (direction == DIRECTION_POSITIVE) {
 		    stopAnimation(upAnimImage, upAnim, ANIMATION_WAIT_TIME + 100);
