@@ -147,7 +147,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
         gestureHandler = navigationHandler;
 
         gesturePager = (VerticalPager) findViewById(R.id.gesture_pager);
-        gesturePager.setTouchState(0);
+        gesturePager.setTouchState(VerticalPager.TOUCH_STATE_REST);
 
         rightAnimImage = (ImageView) findViewById(R.id.rightimage);
         leftAnimImage = (ImageView) findViewById(R.id.leftimage);
@@ -627,16 +627,16 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 	    }
 	    // Touch state 1 is set during a long press. onScroll leaves state 1 in place and only
 	    // resets other states to 0 after a page change.
-	    if (gesturePager.getTouchState() == 0) {
-		gesturePager.setTouchState(1);
+	    if (gesturePager.getTouchState() == VerticalPager.TOUCH_STATE_REST) {
+		gesturePager.setTouchState(VerticalPager.TOUCH_STATE_SCROLLING);
 	    }
 	}
     }
 
     @Override
     public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
-	if (gesturePager.isPageChanged() && gesturePager.mTouchState != 1) {
-	    gesturePager.setTouchState(0);
+	if (gesturePager.isPageChanged() && gesturePager.mTouchState != VerticalPager.TOUCH_STATE_SCROLLING) {
+	    gesturePager.setTouchState(VerticalPager.TOUCH_STATE_REST);
 	}
 	return true;
     }
@@ -695,11 +695,11 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 		if(event.getPointerCount()==2)
 		{
 		    isScaling = true;
-		    gesturePager.setTouchState(0);
+		    gesturePager.setTouchState(VerticalPager.TOUCH_STATE_REST);
 		}
 
 		if ( event.getAction() == MotionEvent.ACTION_DOWN && !isSwipeStarted ) {
-		    gesturePager.setTouchState(0);
+		    gesturePager.setTouchState(VerticalPager.TOUCH_STATE_REST);
 		    isSwipeStarted = true;
 		    System.out.println("Action down-on touch");
 		    startX = event.getX(); //get starting x coordinate
@@ -1039,7 +1039,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 		    }
 		    findViewById(R.id.nav_touchpad_icon).setVisibility(View.VISIBLE);
 		    gesturePager.snapToPage(1);
-		    gesturePager.setTouchState(0);
+		    gesturePager.setTouchState(VerticalPager.TOUCH_STATE_REST);
 		    gestureHandler = mouseHandler;
 		    gestureHandler.onConfigurationChanged(ROTATION);
 		    gestureMainLayout.setBackgroundResource(R.drawable.touchpad_bg);
