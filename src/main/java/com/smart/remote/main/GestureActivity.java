@@ -220,7 +220,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
         orientationEventListener = new OrientationEventListener(this) {
 	    @Override
 	    public void onOrientationChanged(int orientation) {
-		if ( orientation == -1) {
+		if ( orientation == ORIENTATION_UNKNOWN) {
 		    return;
 		}
     
