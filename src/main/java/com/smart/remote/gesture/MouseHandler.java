@@ -39,7 +39,7 @@ public class MouseHandler extends GestureBaseHandler {
     private final float movementTreshold = 1f;
 
     private final int TOUCH_DELAY_TRESHOLD = 250;
-    private int rotation = 0;
+    private int rotation = Surface.ROTATION_0;
     private int touchCounter = 0;
 
     /**

@@ -22,6 +22,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.ScaleGestureDetector;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -93,7 +94,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
     private OrientationEventListener orientationEventListener;
     boolean handlingFinish = false;
     int onSensorCount = 0;
-    private int ROTATION = 0, ROTATION_THRESHOLD = 10;
+    private int ROTATION = Surface.ROTATION_0, ROTATION_THRESHOLD = 10;
     private boolean activityCreated = false;
     RelativeLayout gestureMainLayout;
 
@@ -228,29 +229,29 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 		    // A step is accepted only within ROTATION_THRESHOLD (10) degrees of 90, 180, 270 or 0.
 		    // The ROTATION check stops the same rotation from being applied on every event. On
 		    // xlarge screens the mapping is shifted by 90 degrees compared with other devices.
-		    if (orientation > 90 - ROTATION_THRESHOLD && orientation < 90 + ROTATION_THRESHOLD && ROTATION != 0)
-			setRotation(0, 0); // ROTATE_0
-		    else if (orientation > 180 - ROTATION_THRESHOLD && orientation < 180 + ROTATION_THRESHOLD && ROTATION != 1)
-			setRotation(1, -90); // ROTATE_90
-		    else if (orientation > 270 - ROTATION_THRESHOLD && orientation < 270 + ROTATION_THRESHOLD && ROTATION != 2)
-			setRotation(2, -180); // ROTATE_180
-		    else if ((orientation > 360 - ROTATION_THRESHOLD || orientation < 0 + ROTATION_THRESHOLD) && ROTATION != 3)
-			setRotation(3, -270); // ROTATE_270
+		    if (orientation > 90 - ROTATION_THRESHOLD && orientation < 90 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_0)
+			setRotation(Surface.ROTATION_0, 0); // ROTATE_0
+		    else if (orientation > 180 - ROTATION_THRESHOLD && orientation < 180 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_90)
+			setRotation(Surface.ROTATION_90, -90); // ROTATE_90
+		    else if (orientation > 270 - ROTATION_THRESHOLD && orientation < 270 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_180)
+			setRotation(Surface.ROTATION_180, -180); // ROTATE_180
+		    else if ((orientation > 360 - ROTATION_THRESHOLD || orientation < 0 + ROTATION_THRESHOLD) && ROTATION != Surface.ROTATION_270)
+			setRotation(Surface.ROTATION_270, -270); // ROTATE_270
 		}
 		else {
 		    // On other devices, a reading within 10 degrees of 0 resets the rotation to 0, unless
 		    // it is already 0. When it is already 0, every reading goes through the checks for the
 		    // other three angles.
-		    if ((orientation <= 360 - ROTATION_THRESHOLD && orientation >= 0 + ROTATION_THRESHOLD) || ROTATION == 0) {
-			if (orientation > 90 - ROTATION_THRESHOLD && orientation < 90 + ROTATION_THRESHOLD && ROTATION != 1)
-			    setRotation(1, -90); // ROTATE_90
-			else if (orientation > 270 - ROTATION_THRESHOLD && orientation < 270 + ROTATION_THRESHOLD && ROTATION != 3)
-			    setRotation(3, -270); // ROTATE_270
-			else if (orientation > 180 - ROTATION_THRESHOLD && orientation < 180 + ROTATION_THRESHOLD && ROTATION != 2)
-			    setRotation(2, -180); // ROTATE_180
+		    if ((orientation <= 360 - ROTATION_THRESHOLD && orientation >= 0 + ROTATION_THRESHOLD) || ROTATION == Surface.ROTATION_0) {
+			if (orientation > 90 - ROTATION_THRESHOLD && orientation < 90 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_90)
+			    setRotation(Surface.ROTATION_90, -90); // ROTATE_90
+			else if (orientation > 270 - ROTATION_THRESHOLD && orientation < 270 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_270)
+			    setRotation(Surface.ROTATION_270, -270); // ROTATE_270
+			else if (orientation > 180 - ROTATION_THRESHOLD && orientation < 180 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_180)
+			    setRotation(Surface.ROTATION_180, -180); // ROTATE_180
 		    }
 		    else {
-			setRotation(0, 0); // ROTATE_0
+			setRotation(Surface.ROTATION_0, 0); // ROTATE_0
 		    }
 		}
 	    }
