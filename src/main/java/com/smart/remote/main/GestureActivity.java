@@ -263,7 +263,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 		if (gestureHandler != null) 
 		    gestureHandler.onConfigurationChanged(ROTATION);
 		// View.setRotation exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    v.setRotation(degree);
 		    v.invalidate();
 		}
