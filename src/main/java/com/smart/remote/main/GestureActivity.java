@@ -22,6 +22,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
 import android.view.ScaleGestureDetector;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -93,7 +94,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
     private OrientationEventListener orientationEventListener;
     boolean handlingFinish = false;
     int onSensorCount = 0;
-    private int ROTATION = 0, ROTATION_THRESHOLD = 10;
+    private int ROTATION = Surface.ROTATION_0, ROTATION_THRESHOLD = 10;
     private boolean activityCreated = false;
     RelativeLayout gestureMainLayout;
 
@@ -147,7 +148,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
         gestureHandler = navigationHandler;
 
         gesturePager = (VerticalPager) findViewById(R.id.gesture_pager);
-        gesturePager.setTouchState(0);
+        gesturePager.setTouchState(VerticalPager.TOUCH_STATE_REST);
 
         rightAnimImage = (ImageView) findViewById(R.id.rightimage);
         leftAnimImage = (ImageView) findViewById(R.id.leftimage);
@@ -215,12 +216,12 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
             System.out.println("on create mouse handler setted");
         }
   
-        final View v = (View) findViewById(R.id.nav_touchpad_icon);
+        final View v = findViewById(R.id.nav_touchpad_icon);
 
         orientationEventListener = new OrientationEventListener(this) {
 	    @Override
 	    public void onOrientationChanged(int orientation) {
-		if ( orientation == -1) {
+		if ( orientation == ORIENTATION_UNKNOWN) {
 		    return;
 		}
     
@@ -228,29 +229,29 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 		    // A step is accepted only within ROTATION_THRESHOLD (10) degrees of 90, 180, 270 or 0.
 		    // The ROTATION check stops the same rotation from being applied on every event. On
 		    // xlarge screens the mapping is shifted by 90 degrees compared with other devices.
-		    if (orientation > 90 - ROTATION_THRESHOLD && orientation < 90 + ROTATION_THRESHOLD && ROTATION != 0)
-			setRotation(0, 0); // ROTATE_0
-		    else if (orientation > 180 - ROTATION_THRESHOLD && orientation < 180 + ROTATION_THRESHOLD && ROTATION != 1)
-			setRotation(1, -90); // ROTATE_90
-		    else if (orientation > 270 - ROTATION_THRESHOLD && orientation < 270 + ROTATION_THRESHOLD && ROTATION != 2)
-			setRotation(2, -180); // ROTATE_180
-		    else if ((orientation > 360 - ROTATION_THRESHOLD || orientation < 0 + ROTATION_THRESHOLD) && ROTATION != 3)
-			setRotation(3, -270); // ROTATE_270
+		    if (orientation > 90 - ROTATION_THRESHOLD && orientation < 90 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_0)
+			setRotation(Surface.ROTATION_0, 0); // ROTATE_0
+		    else if (orientation > 180 - ROTATION_THRESHOLD && orientation < 180 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_90)
+			setRotation(Surface.ROTATION_90, -90); // ROTATE_90
+		    else if (orientation > 270 - ROTATION_THRESHOLD && orientation < 270 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_180)
+			setRotation(Surface.ROTATION_180, -180); // ROTATE_180
+		    else if ((orientation > 360 - ROTATION_THRESHOLD || orientation < 0 + ROTATION_THRESHOLD) && ROTATION != Surface.ROTATION_270)
+			setRotation(Surface.ROTATION_270, -270); // ROTATE_270
 		}
 		else {
 		    // On other devices, a reading within 10 degrees of 0 resets the rotation to 0, unless
 		    // it is already 0. When it is already 0, every reading goes through the checks for the
 		    // other three angles.
-		    if ((orientation <= 360 - ROTATION_THRESHOLD && orientation >= 0 + ROTATION_THRESHOLD) || ROTATION == 0) {
-			if (orientation > 90 - ROTATION_THRESHOLD && orientation < 90 + ROTATION_THRESHOLD && ROTATION != 1)
-			    setRotation(1, -90); // ROTATE_90
-			else if (orientation > 270 - ROTATION_THRESHOLD && orientation < 270 + ROTATION_THRESHOLD && ROTATION != 3)
-			    setRotation(3, -270); // ROTATE_270
-			else if (orientation > 180 - ROTATION_THRESHOLD && orientation < 180 + ROTATION_THRESHOLD && ROTATION != 2)
-			    setRotation(2, -180); // ROTATE_180
+		    if ((orientation <= 360 - ROTATION_THRESHOLD && orientation >= 0 + ROTATION_THRESHOLD) || ROTATION == Surface.ROTATION_0) {
+			if (orientation > 90 - ROTATION_THRESHOLD && orientation < 90 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_90)
+			    setRotation(Surface.ROTATION_90, -90); // ROTATE_90
+			else if (orientation > 270 - ROTATION_THRESHOLD && orientation < 270 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_270)
+			    setRotation(Surface.ROTATION_270, -270); // ROTATE_270
+			else if (orientation > 180 - ROTATION_THRESHOLD && orientation < 180 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_180)
+			    setRotation(Surface.ROTATION_180, -180); // ROTATE_180
 		    }
 		    else {
-			setRotation(0, 0); // ROTATE_0
+			setRotation(Surface.ROTATION_0, 0); // ROTATE_0
 		    }
 		}
 	    }
@@ -262,7 +263,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 		if (gestureHandler != null) 
 		    gestureHandler.onConfigurationChanged(ROTATION);
 		// View.setRotation exists only from API 11.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    v.setRotation(degree);
 		    v.invalidate();
 		}
@@ -343,7 +344,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 	// Two samples are needed to get a step direction. With fewer, nothing changes, including the
 	// handling flags.
 	if (orientationHistory.size() >= 2) {
-	    if (plane == 0) {
+	    if (plane == PLANE_X) {
 		// The handlingX and handlingY flags skip re-entry for the same plane while that plane is
 		// still being processed.
 		if (handlingX) {
@@ -397,7 +398,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 		if (orientationHistory.size() > 4)
 		    newDirection = sendMotionAction(orientationHistory.get(0)[plane], newVal, historySize, plane);
 
-		if (plane == 0) {
+		if (plane == PLANE_X) {
 		    orientationHistoryX = null;
 		    orientationHistoryX = new ArrayList<float[]>();
 		} else {
@@ -406,7 +407,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 		}
 	    }
 
-	    if (plane == 0) {
+	    if (plane == PLANE_X) {
 		directionX = newDirection;
 		handlingX = false;
 	    } else {
@@ -420,7 +421,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 	int direction = 0;
 	float diffExtra = 0;
 	int i = 0;    	    
-	if (plane == 0) {
+	if (plane == PLANE_X) {
 	    for (i = 0; i < orientationHistoryX.size() - 1; i++) {
 		float difference =Math.abs(orientationHistoryX.get(i)[0]-orientationHistoryX.get(i+1)[0]);
 		float differenceFatalX =Math.abs(orientationHistoryX.get(i)[1]-orientationHistoryX.get(i+1)[0]);
@@ -473,7 +474,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 	float accX = diff / (time * time);
 
 	int acctreshold;
-     	if (plane == 0) {
+     	if (plane == PLANE_X) {
 	    acctreshold = 40;
         } else {
 	    acctreshold = 50;
@@ -498,7 +499,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 	if (Math.abs(acc) >= acctreshold) {
 	    System.out.println("DIFF:" + diff + " DIFFEXTRA:" + diffExtra + " ACCX: " + Math.abs(accX) + " TRESHOLD: " + acctreshold + " ACC: " + acc + " PLANE: " + plane + " DIRECTION: " + direction + " FIRST: " + firstVal + " LAST: " + lastVal + " TIME: " + time);
 	    
-	    if (plane == 0) {
+	    if (plane == PLANE_X) {
 		for (i = 0; i < orientationHistoryX.size(); i++) {
 		    System.out.println("historyX:" + orientationHistoryX.get(i)[0]);
 		}
@@ -511,7 +512,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 	    // acts on the page being shown.
 	    setCurrentPage();
 
-	    if (plane == 0) {
+	    if (plane == PLANE_X) {
 		planeXHandled = true;
 		if (direction == DIRECTION_POSITIVE) {
 		    stopAnimation(rightAnimImage, rightAnim, ANIMATION_WAIT_TIME + 100);
@@ -520,7 +521,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 		    stopAnimation(leftAnimImage, leftAnim, ANIMATION_WAIT_TIME + 100);
 		    gestureHandler.swipeLeft();
 		}
-	    } else if (plane == 1) {
+	    } else if (plane == PLANE_Y) {
 		planeYHandled = true;
 		if (direction == DIRECTION_POSITIVE) {
 		    stopAnimation(upAnimImage, upAnim, ANIMATION_WAIT_TIME + 100);
@@ -627,16 +628,16 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 	    }
 	    // Touch state 1 is set during a long press. onScroll leaves state 1 in place and only
 	    // resets other states to 0 after a page change.
-	    if (gesturePager.getTouchState() == 0) {
-		gesturePager.setTouchState(1);
+	    if (gesturePager.getTouchState() == VerticalPager.TOUCH_STATE_REST) {
+		gesturePager.setTouchState(VerticalPager.TOUCH_STATE_SCROLLING);
 	    }
 	}
     }
 
     @Override
     public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
-	if (gesturePager.isPageChanged() && gesturePager.mTouchState != 1) {
-	    gesturePager.setTouchState(0);
+	if (gesturePager.isPageChanged() && gesturePager.mTouchState != VerticalPager.TOUCH_STATE_SCROLLING) {
+	    gesturePager.setTouchState(VerticalPager.TOUCH_STATE_REST);
 	}
 	return true;
     }
@@ -695,11 +696,11 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 		if(event.getPointerCount()==2)
 		{
 		    isScaling = true;
-		    gesturePager.setTouchState(0);
+		    gesturePager.setTouchState(VerticalPager.TOUCH_STATE_REST);
 		}
 
 		if ( event.getAction() == MotionEvent.ACTION_DOWN && !isSwipeStarted ) {
-		    gesturePager.setTouchState(0);
+		    gesturePager.setTouchState(VerticalPager.TOUCH_STATE_REST);
 		    isSwipeStarted = true;
 		    System.out.println("Action down-on touch");
 		    startX = event.getX(); //get starting x coordinate
@@ -1039,7 +1040,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 		    }
 		    findViewById(R.id.nav_touchpad_icon).setVisibility(View.VISIBLE);
 		    gesturePager.snapToPage(1);
-		    gesturePager.setTouchState(0);
+		    gesturePager.setTouchState(VerticalPager.TOUCH_STATE_REST);
 		    gestureHandler = mouseHandler;
 		    gestureHandler.onConfigurationChanged(ROTATION);
 		    gestureMainLayout.setBackgroundResource(R.drawable.touchpad_bg);
