@@ -56,7 +56,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
     /**
      * set when a recognized command has been sent to the TV
      */
-    boolean flag = false;
+    boolean commandSent = false;
 
     int alpha;
 
@@ -305,7 +305,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
 
                 }.sendToTV();
             }
-            flag = true;
+            commandSent = true;
         } else {
             new RemoteCommand(buttonCommandName) {
                 @Override
@@ -314,7 +314,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
                 }
             }.sendToTV();
         }
-        flag = true;
+        commandSent = true;
         showToast(voiceCommand);
     }
 
@@ -336,7 +336,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
             }
         }.sendToTV();
         showToast(genelizedCommand);
-        flag = true;
+        commandSent = true;
     }
 
     /**
@@ -409,11 +409,11 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
             System.out.println("mm>>" + matches.get(0));
             System.out.println("l>>" + strArray.length);
 
-            // flag is set only by the send methods above. It is cleared here so that the next
+            // commandSent is set only by the send methods above. It is cleared here so that the next
             // result starts out unrecognized, and number handling runs only when no command
             // matched.
-            if (flag) {
-                flag = false;
+            if (commandSent) {
+                commandSent = false;
                 System.out.println("Voice already recognized");
             } else {
                 /* voice recognition didn't worked we must check if number sent or not */
