@@ -420,7 +420,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
                 System.out.println("Voice not recognized. Will look for numbers");
                 strArray = modifyStrArrayIfNeeded(matches, strArray);
                 String num = "";
-                for (char string : strArray) {
+                for (char c : strArray) {
                     Log.d("NUMBER", "NUM : " + num);
                     // Drops the spoken channel prefix. Once the text built so far equals that word
                     // plus one space, it is cleared, so "channel 12" becomes "12". Nothing is
@@ -428,7 +428,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
                     if (num.equalsIgnoreCase(getString(R.string.voice_command_channel) + " ")) {
                         num = "";
                     }
-                    num = num + string;
+                    num = num + c;
                 }
                 strArray = num.toCharArray();
 
