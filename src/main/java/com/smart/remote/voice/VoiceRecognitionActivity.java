@@ -463,8 +463,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
                             // Integer.toString on a char gives its numeric code, not the digit, so
                             // '5' is sent as "53". This branch runs only while the TV keyboard is
                             // not CLOSED.
-                            final String stringM = Integer.toString(strArray[j]);
-                            new RemoteCommand(stringM) {
+                            new RemoteCommand(Integer.toString(strArray[j])) {
                                 @Override
                                 public void onFailure(BaseCommand.StatusCode errorCode) {
                                 }
