@@ -70,8 +70,8 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 	private HashMap<String, String> responseMap = new HashMap<String, String>();
 	private ArrayList<Character> numberList = new ArrayList<Character>();
 	private HashMap<String, String> commandMap = new HashMap<String, String>();
-	boolean flagMainloop = true;
-	boolean flagForloop = true;
+	boolean noKeySent = true;
+	boolean noMatchHandled = true;
 	boolean flagFoundSearchedTV = false;
 
 	@Override
@@ -1050,8 +1050,8 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 	{
 		ArrayList<String> matches = null;
 		flagWarning = true;
-		flagMainloop = true;
-		flagForloop = true;
+		noKeySent = true;
+		noMatchHandled = true;
 		Log.d(TAG, " onActivityResult resultCode " + resultCode);
 		flag_result = false;
 		if ((requestCode == REQUEST_CODE) && (resultCode == Activity.RESULT_OK))
@@ -1089,7 +1089,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 						{
 							// Both flags start true on each result. Setting either one to false
 							// stops any later match from being handled in this pass.
-							if (flagMainloop && flagForloop)
+							if (noKeySent && noMatchHandled)
 							{
 								if (finalMatches.get(i).equalsIgnoreCase(commandList.get(j)))
 								{
@@ -1164,13 +1164,13 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 											setRemoteButtonWithVoice(commandMap.get(commandList.get(j)), commandList.get(j));
 											// Sending a remote key ends the whole command search,
 											// not just the inner loop.
-											flagMainloop = false;
+											noKeySent = false;
 											flagWarning = false;
 										}
 										else
 										{
 
-											Log.d(TAG, "flagMainloop:" + flagMainloop + "   flagForloop:" + flagForloop);
+											Log.d(TAG, "noKeySent:" + noKeySent + "   noMatchHandled:" + noMatchHandled);
 
 											Log.d(TAG, "onactivityresult tts speak: "
 													+ getString(R.string.voice_activity_available_command_not_found));
@@ -1181,7 +1181,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 										// Any handled match in the non-standby state stops further
 										// matching. This holds even for branches that only spoke a
 										// message.
-										flagForloop = false;
+										noMatchHandled = false;
 									}
 									else
 									{
@@ -1191,7 +1191,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 											// a key press. The command is mapped to BUTTON_POWER
 											// through commandMap.
 											setRemoteButtonWithVoice(commandMap.get(commandList.get(j)), commandList.get(j));
-											flagMainloop = false;
+											noKeySent = false;
 											flagWarning = false;
 											Log.d(TAG, "tv close " + getString(R.string.voice_command_turn_on));
 										}
