@@ -902,7 +902,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 
 	private boolean openSourceInNewThread(final String number)
 	{
-		final boolean[] flag =
+		final boolean[] succeeded =
 		{ true };
 		Thread thread = new Thread()
 		{
@@ -925,7 +925,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 							e.printStackTrace();
 						}
 						Log.d(TAG, "openSourceInNewThread-onFailure");
-						flag[0] = false;
+						succeeded[0] = false;
 
 						if (!isFinishing())
 						{
@@ -960,7 +960,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 							e.printStackTrace();
 						}
 						Log.d(TAG, "openSourceInNewThread-onFailure");
-						flag[0] = false;
+						succeeded[0] = false;
 
 						if (!isFinishing())
 						{
@@ -972,7 +972,7 @@ public class VoiceRecognitionDisabledActivity extends Activity implements Connec
 			}
 		};
 		thread.start();
-		return flag[0];
+		return succeeded[0];
 	}
 
 	private boolean setVolumeWithVoice(final int handleVolume)
