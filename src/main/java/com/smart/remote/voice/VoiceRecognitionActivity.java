@@ -56,7 +56,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
     /**
      * set when a recognized command has been sent to the TV
      */
-    boolean flag = false;
+    boolean commandSent = false;
 
     int alpha;
 
@@ -305,7 +305,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
 
                 }.sendToTV();
             }
-            flag = true;
+            commandSent = true;
         } else {
             new RemoteCommand(buttonCommandName) {
                 @Override
@@ -314,7 +314,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
                 }
             }.sendToTV();
         }
-        flag = true;
+        commandSent = true;
         showToast(voiceCommand);
     }
 
@@ -336,7 +336,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
             }
         }.sendToTV();
         showToast(genelizedCommand);
-        flag = true;
+        commandSent = true;
     }
 
     /**
@@ -409,18 +409,18 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
             System.out.println("mm>>" + matches.get(0));
             System.out.println("l>>" + strArray.length);
 
-            // flag is set only by the send methods above. It is cleared here so that the next
+            // commandSent is set only by the send methods above. It is cleared here so that the next
             // result starts out unrecognized, and number handling runs only when no command
             // matched.
-            if (flag) {
-                flag = false;
+            if (commandSent) {
+                commandSent = false;
                 System.out.println("Voice already recognized");
             } else {
                 /* voice recognition didn't worked we must check if number sent or not */
                 System.out.println("Voice not recognized. Will look for numbers");
                 strArray = modifyStrArrayIfNeeded(matches, strArray);
                 String num = "";
-                for (char string : strArray) {
+                for (char c : strArray) {
                     Log.d("NUMBER", "NUM : " + num);
                     // Drops the spoken channel prefix. Once the text built so far equals that word
                     // plus one space, it is cleared, so "channel 12" becomes "12". Nothing is
@@ -428,7 +428,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
                     if (num.equalsIgnoreCase(getString(R.string.voice_command_channel) + " ")) {
                         num = "";
                     }
-                    num = num + string;
+                    num = num + c;
                 }
                 strArray = num.toCharArray();
 
@@ -463,8 +463,7 @@ public class VoiceRecognitionActivity extends Activity implements StatusListener
                             // Integer.toString on a char gives its numeric code, not the digit, so
                             // '5' is sent as "53". This branch runs only while the TV keyboard is
                             // not CLOSED.
-                            final String stringM = Integer.toString(strArray[j]);
-                            new RemoteCommand(stringM) {
+                            new RemoteCommand(Integer.toString(strArray[j])) {
                                 @Override
                                 public void onFailure(BaseCommand.StatusCode errorCode) {
                                 }
