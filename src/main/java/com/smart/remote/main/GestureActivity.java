@@ -230,13 +230,13 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 		    // The ROTATION check stops the same rotation from being applied on every event. On
 		    // xlarge screens the mapping is shifted by 90 degrees compared with other devices.
 		    if (orientation > 90 - ROTATION_THRESHOLD && orientation < 90 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_0)
-			setRotation(Surface.ROTATION_0, 0); // ROTATE_0
+			setRotation(Surface.ROTATION_0, 0);
 		    else if (orientation > 180 - ROTATION_THRESHOLD && orientation < 180 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_90)
-			setRotation(Surface.ROTATION_90, -90); // ROTATE_90
+			setRotation(Surface.ROTATION_90, -90);
 		    else if (orientation > 270 - ROTATION_THRESHOLD && orientation < 270 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_180)
-			setRotation(Surface.ROTATION_180, -180); // ROTATE_180
+			setRotation(Surface.ROTATION_180, -180);
 		    else if ((orientation > 360 - ROTATION_THRESHOLD || orientation < 0 + ROTATION_THRESHOLD) && ROTATION != Surface.ROTATION_270)
-			setRotation(Surface.ROTATION_270, -270); // ROTATE_270
+			setRotation(Surface.ROTATION_270, -270);
 		}
 		else {
 		    // On other devices, a reading within 10 degrees of 0 resets the rotation to 0, unless
@@ -244,14 +244,14 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
 		    // other three angles.
 		    if ((orientation <= 360 - ROTATION_THRESHOLD && orientation >= 0 + ROTATION_THRESHOLD) || ROTATION == Surface.ROTATION_0) {
 			if (orientation > 90 - ROTATION_THRESHOLD && orientation < 90 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_90)
-			    setRotation(Surface.ROTATION_90, -90); // ROTATE_90
+			    setRotation(Surface.ROTATION_90, -90);
 			else if (orientation > 270 - ROTATION_THRESHOLD && orientation < 270 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_270)
-			    setRotation(Surface.ROTATION_270, -270); // ROTATE_270
+			    setRotation(Surface.ROTATION_270, -270);
 			else if (orientation > 180 - ROTATION_THRESHOLD && orientation < 180 + ROTATION_THRESHOLD && ROTATION != Surface.ROTATION_180)
-			    setRotation(Surface.ROTATION_180, -180); // ROTATE_180
+			    setRotation(Surface.ROTATION_180, -180);
 		    }
 		    else {
-			setRotation(Surface.ROTATION_0, 0); // ROTATE_0
+			setRotation(Surface.ROTATION_0, 0);
 		    }
 		}
 	    }
