@@ -89,7 +89,7 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
     final float rad2deg = 57.29578f;
     boolean handlingX = false, handlingY = false; 
     private final float[] mRotationMatrix = new float[16];
-    private Sensor mAccelerometer;
+    private Sensor mRotationSensor;
     private SensorManager mSensorManager;
     private OrientationEventListener orientationEventListener;
     boolean handlingFinish = false;
@@ -321,9 +321,9 @@ public class GestureActivity extends BaseActivity implements GestureDetector.OnG
         SharedPreferences myPref = PreferenceManager.getDefaultSharedPreferences(this);
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE) && ! ("com.welderia.SmartRemote.disabled").equals(getApplicationContext().getPackageName()) && ! ("com.welderia.SmartRemote.disableden").equals(getApplicationContext().getPackageName()) && myPref.getBoolean("motiondetection_pref", false)) {
             mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-            mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
+            mRotationSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
             // The rate is given in microseconds, so 50000 asks for about 20 updates a second.
-            mSensorManager.registerListener(this, mAccelerometer, 50000);
+            mSensorManager.registerListener(this, mRotationSensor, 50000);
         }
 
         if (! ("com.welderia.SmartRemote.disabled").equals(getApplicationContext().getPackageName()) && ! ("com.welderia.SmartRemote.disableden").equals(getApplicationContext().getPackageName()))
