@@ -170,20 +170,20 @@ public class ListenerServiceFromWear extends WearableListenerService implements
 		// is told ConnectionRejected.
 		if (isEligibleToConnect()) {
 			Log.d(TAG, "eligible to connect");
-			TV TV = VSSuperTVCommunicator.getSavedTV(this);
+			TV tv = VSSuperTVCommunicator.getSavedTV(this);
 
-			if (TV == null) {
+			if (tv == null) {
 				Log.d(TAG, "There is no saved TV to send commands");
 				sendMessageToWear(MESSAGE_NO_SAVED_TV_AVAILABLE);
 			} else {
-				Log.d(TAG, "Trying to connect to " + TV.toString());
+				Log.d(TAG, "Trying to connect to " + tv.toString());
 				// Marked online first because BaseCommand.sendToTV drops every command for a TV
 				// that is not online.
-				TV.setOnline(true);
+				tv.setOnline(true);
 				// Listener registration comes before startConnection so the established or problem
 				// callback is not missed.
 				VSSuperTVCommunicator.getInstance().init(this);
-				VSSuperTVCommunicator.getInstance().setTV(TV);
+				VSSuperTVCommunicator.getInstance().setTV(tv);
 				VSSuperTVCommunicator.getInstance().addConnectionListener(this);
 				VSSuperTVCommunicator.getInstance().startConnection();
 				Log.d(TAG, "wearListener startConnection end");
@@ -208,19 +208,19 @@ public class ListenerServiceFromWear extends WearableListenerService implements
 
 		boolean canSendCommand = false;
 		Log.d(TAG, "sendRemoteButtonCodeToTV");
-		TV TV = VSSuperTVCommunicator.getInstance().getTV();
+		TV tv = VSSuperTVCommunicator.getInstance().getTV();
 
 		// A null TV means no TV has been selected in this process; the saved TV is used without
 		// opening a new connection.
-		if (TV == null) {
+		if (tv == null) {
 			Log.d(TAG,
 					"TV is null in sendRemoteButtonCodeToTV. Handheld might have been closed.");
-			TV = VSSuperTVCommunicator.getSavedTV(this);
+			tv = VSSuperTVCommunicator.getSavedTV(this);
 
-			if (TV != null) {
+			if (tv != null) {
 				Log.d(TAG, "Getting saved TV");
-				TV.setOnline(true);
-				VSSuperTVCommunicator.getInstance().setTV(TV);
+				tv.setOnline(true);
+				VSSuperTVCommunicator.getInstance().setTV(tv);
 				canSendCommand = true;
 
 			} else {
