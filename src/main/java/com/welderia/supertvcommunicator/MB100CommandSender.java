@@ -41,7 +41,7 @@ class MB100CommandSender extends GenericCommandSender{
     }
 
     @Override
-    void sendGetSpecialPortalAppsCommand(final ResponsiveCommand responsiveCommand, final String bodyJSONString) {
+    void sendGetSpecialPortalAppsCommand(final ResponsiveCommand responsiveCommand, final String body) {
 
         executorService.execute(new Runnable() {
             @Override
@@ -55,7 +55,7 @@ class MB100CommandSender extends GenericCommandSender{
     }
 
     @Override
-    void sendGetVolumeCommand(final ResponsiveCommand responsiveCommand, String bodyJSONstring) {
+    void sendGetVolumeCommand(final ResponsiveCommand responsiveCommand, String body) {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -132,13 +132,13 @@ class MB100CommandSender extends GenericCommandSender{
     }
 
     @Override
-    void sendAddRecordCommand(final ResponsiveCommand responsiveCommand, String bodyJSONString) {
+    void sendAddRecordCommand(final ResponsiveCommand responsiveCommand, String body) {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
                 MB100TV selectedTV = (MB100TV)VSSuperTVCommunicator.selectedTV;
                 String url = selectedTV.getAppsUrl() + "vr/addrecord";
-                final String response = HttpUtilities.sendHTTPPost(url,bodyJSONString);
+                final String response = HttpUtilities.sendHTTPPost(url,body);
                 // The response is passed on unchecked, so a null reply reaches the
                 // ResponsiveCommand as null.
                 responsiveCommand.onTVResponded(response);
@@ -147,26 +147,26 @@ class MB100CommandSender extends GenericCommandSender{
     }
 
     @Override
-    void sendAddReminderCommand(final ResponsiveCommand responsiveCommand, String bodyJSONString) {
+    void sendAddReminderCommand(final ResponsiveCommand responsiveCommand, String body) {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
                 MB100TV selectedTV = (MB100TV)VSSuperTVCommunicator.selectedTV;
                 String url = selectedTV.getAppsUrl() + "vr/addtimer";
-                final String response = HttpUtilities.sendHTTPPost(url,bodyJSONString);
+                final String response = HttpUtilities.sendHTTPPost(url,body);
                 responsiveCommand.onTVResponded(response);
             }
         });
     }
 
     @Override
-    void sendDeleteRecordCommand(final ResponsiveCommand responsiveCommand, String bodyJSONString) {
+    void sendDeleteRecordCommand(final ResponsiveCommand responsiveCommand, String body) {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
                 MB100TV selectedTV = (MB100TV)VSSuperTVCommunicator.selectedTV;
                 String url = selectedTV.getAppsUrl() + "vr/deleterecord";
-                final String response = HttpUtilities.sendHTTPPost(url,bodyJSONString);
+                final String response = HttpUtilities.sendHTTPPost(url,body);
                 responsiveCommand.onTVResponded(response);
             }
         });
@@ -371,7 +371,7 @@ class MB100CommandSender extends GenericCommandSender{
     }
 
     @Override
-    void sendGetStateCommand(final ResponsiveCommand responsiveCommand, String bodyJSONString) {
+    void sendGetStateCommand(final ResponsiveCommand responsiveCommand, String body) {
         executorService.execute(new Runnable() {
             @Override
             public void run() {
