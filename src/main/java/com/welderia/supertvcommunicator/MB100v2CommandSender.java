@@ -34,6 +34,7 @@ class MB100v2CommandSender extends GenericCommandSender{
                 // MB100TV when the task runs, not just when it is queued.
                 String urlString = ((MB100TV)VSSuperTVCommunicator.selectedTV).getAppsUrl() + "SmartCenter";
                 String commandBody = "<command>activechannellist</command>";
+                MB100v2ResponseHandler.clearResponseString();
                 HttpUtilities.sendHTTPPost(urlString, commandBody);
                 // Uses a longer 45000 ms wait instead of defaultTimeout, presumably since the
                 // channel list reply can be large; the HTTP result is discarded and only the
@@ -53,6 +54,7 @@ class MB100v2CommandSender extends GenericCommandSender{
             public void run() {
                 String urlString = ((MB100TV)VSSuperTVCommunicator.selectedTV).getAppsUrl() + "SmartCenter";
                 String commandBody = "<command>specialportalapps</command>";
+                MB100v2ResponseHandler.clearResponseString();
                 HttpUtilities.sendHTTPPost(urlString, commandBody);
                 String response = MB100v2ResponseHandler.getResponseString(defaultTimeout);
                 command.onTVResponded(response);
@@ -67,6 +69,7 @@ class MB100v2CommandSender extends GenericCommandSender{
             public void run() {
                 String urlString = ((MB100TV)VSSuperTVCommunicator.selectedTV).getAppsUrl() + "SmartCenter";
                 String commandBody = "<command>volume</command>";
+                MB100v2ResponseHandler.clearResponseString();
                 HttpUtilities.sendHTTPPost(urlString, commandBody);
                 String response = MB100v2ResponseHandler.getResponseString(defaultTimeout);
                 command.onTVResponded(response);
@@ -81,6 +84,7 @@ class MB100v2CommandSender extends GenericCommandSender{
             public void run() {
                 String urlString = ((MB100TV)VSSuperTVCommunicator.selectedTV).getAppsUrl() + "SmartCenter";
                 String commandBody = "<command>program</command>";
+                MB100v2ResponseHandler.clearResponseString();
                 HttpUtilities.sendHTTPPost(urlString, commandBody);
                 String response = MB100v2ResponseHandler.getResponseString(defaultTimeout);
                 command.onTVResponded(response);
@@ -95,6 +99,7 @@ class MB100v2CommandSender extends GenericCommandSender{
             public void run() {
                 String urlString = ((MB100TV)VSSuperTVCommunicator.selectedTV).getAppsUrl() + "SmartCenter";
                 String commandBody = "<command>timerlist</command>";
+                MB100v2ResponseHandler.clearResponseString();
                 HttpUtilities.sendHTTPPost(urlString, commandBody);
                 String response = MB100v2ResponseHandler.getResponseString(defaultTimeout);
                 command.onTVResponded(response);
@@ -109,6 +114,7 @@ class MB100v2CommandSender extends GenericCommandSender{
             public void run() {
                 String urlString = ((MB100TV)VSSuperTVCommunicator.selectedTV).getAppsUrl() + "SmartCenter";
                 String commandBody = "<command>recordlist</command>";
+                MB100v2ResponseHandler.clearResponseString();
                 HttpUtilities.sendHTTPPost(urlString, commandBody);
                 String response = MB100v2ResponseHandler.getResponseString(defaultTimeout);
                 command.onTVResponded(response);
@@ -143,6 +149,7 @@ class MB100v2CommandSender extends GenericCommandSender{
             @Override
             public void run() {
                 String urlString = ((MB100TV)VSSuperTVCommunicator.selectedTV).getAppsUrl() + "SmartCenter";
+                MB100v2ResponseHandler.clearResponseString();
                 HttpUtilities.sendHTTPPost(urlString, commandBody);
                 // Replies are not matched to requests: whichever non-event websocket message
                 // arrives next is taken as this command's answer, so overlapping commands can swap
@@ -159,6 +166,7 @@ class MB100v2CommandSender extends GenericCommandSender{
             @Override
             public void run() {
                 String urlString = ((MB100TV)VSSuperTVCommunicator.selectedTV).getAppsUrl() + "SmartCenter";
+                MB100v2ResponseHandler.clearResponseString();
                 HttpUtilities.sendHTTPPost(urlString,commandBody);
                 String response = MB100v2ResponseHandler.getResponseString(defaultTimeout);
                 command.onTVResponded(response);
@@ -172,6 +180,7 @@ class MB100v2CommandSender extends GenericCommandSender{
             @Override
             public void run() {
                 String urlString = ((MB100TV)VSSuperTVCommunicator.selectedTV).getAppsUrl() + "SmartCenter";
+                MB100v2ResponseHandler.clearResponseString();
                 HttpUtilities.sendHTTPPost(urlString,commandBody);
                 String response = MB100v2ResponseHandler.getResponseString(defaultTimeout);
                 command.onTVResponded(response);
@@ -185,6 +194,7 @@ class MB100v2CommandSender extends GenericCommandSender{
             @Override
             public void run() {
                 String urlString = ((MB100TV)VSSuperTVCommunicator.selectedTV).getAppsUrl() + "SmartCenter";
+                MB100v2ResponseHandler.clearResponseString();
                 HttpUtilities.sendHTTPPost(urlString, commandBody);
                 String response = MB100v2ResponseHandler.getResponseString(defaultTimeout);
                 command.onTVResponded(response);
@@ -237,6 +247,7 @@ class MB100v2CommandSender extends GenericCommandSender{
             @Override
             public void run() {
                 String urlString = ((MB100TV)VSSuperTVCommunicator.selectedTV).getAppsUrl() + "SmartCenter";
+                MB100v2ResponseHandler.clearResponseString();
                 HttpUtilities.sendHTTPPost(urlString,commandBody,timeout);
                 String response = MB100v2ResponseHandler.getResponseString(60000);
                 command.onTVResponded(response);
@@ -251,6 +262,7 @@ class MB100v2CommandSender extends GenericCommandSender{
             public void run() {
                 String urlString = ((MB100TV)VSSuperTVCommunicator.selectedTV).getAppsUrl() + "SmartCenter";
                 String commandBody = "<command>startfollowtv</command>";
+                MB100v2ResponseHandler.clearResponseString();
                 HttpUtilities.sendHTTPPost(urlString,commandBody);
                 String response = MB100v2ResponseHandler.getResponseString(defaultTimeout);
                 command.onTVResponded(response);
@@ -284,6 +296,7 @@ class MB100v2CommandSender extends GenericCommandSender{
             @Override
             public void run() {
                 String urlString = ((MB100TV)VSSuperTVCommunicator.selectedTV).getAppsUrl() + "SmartCenter";
+                MB100v2ResponseHandler.clearResponseString();
                 HttpUtilities.sendHTTPPost(urlString,commandBody);
                 String response = MB100v2ResponseHandler.getResponseString(defaultTimeout);
                 command.onTVResponded(response);
@@ -360,6 +373,7 @@ class MB100v2CommandSender extends GenericCommandSender{
             public void run() {
                 String urlString = ((MB100TV)VSSuperTVCommunicator.selectedTV).getAppsUrl() + "SmartCenter";
                 String commandBody = "<command>tvstate</command>";
+                MB100v2ResponseHandler.clearResponseString();
                 HttpUtilities.sendHTTPPost(urlString,commandBody);
                 String response = MB100v2ResponseHandler.getResponseString(defaultTimeout);
                 command.onTVResponded(response);

@@ -63,6 +63,16 @@ public class MB100v2ResponseHandler implements Runnable{
     }
 
     /**
+     * Empties the slot before a request is sent, so a reply left there by an earlier request is not
+     * taken as the answer to this one.
+     */
+    static void clearResponseString() {
+        synchronized (lock) {
+            MB100v2ResponseHandler.responseString = null;
+        }
+    }
+
+    /**
      * Reads the slot without the lock and without clearing it.
      */
     static String getResponse() {

@@ -125,17 +125,7 @@ public class CommandsTest extends StandInTestBase {
             }.sendToTV();
             await(() -> tv.volume == 33);
             tv.wsReplyDelayMs = -100; // v2: the answer comes before the HTTP reply
-            new GetVolumeCommand() {
-                @Override
-                public void onResponseReady(int volume) {
-                    answers.add(volume);
-                }
-
-                @Override
-                public void onFailure(StatusCode reason) {
-                    answers.add(reason);
-                }
-            }.sendToTV();
+            askVolume();
             assertEquals(33, answer(0));
             new AdjustVolumeByCommand(-3) {
                 @Override
@@ -164,6 +154,35 @@ public class CommandsTest extends StandInTestBase {
         await(() -> lib.getTV().getTvState() == TV.TVState.EPG);
         assertTrue(adjust.isAlive());
         adjust.join();
+    }
+
+    /** Going back and picking the same v2 TV again: each query still gets the answer to its own request. */
+    @Test
+    public void v2QueriesAfterPickingTheSameTvAgainGetTheirOwnAnswers() throws Exception {
+        TvStandIn tv = connect(MB100V2);
+        for (int i = 0; i < 2; i++) {
+            disconnect();
+            pick(tv);
+        }
+        tv.volume = 33;
+        askVolume();
+        assertEquals(33, answer(0));
+        tv.volume = 44;
+        askVolume();
+        assertEquals(44, answer(1));
+        tv.currentRsn = 4;
+        new GetProgramCommand() {
+            @Override
+            public void onResponseReady(VSChannelFromTV program) {
+                answers.add(program == null ? null : program.getName() + program.getServiceRSN());
+            }
+
+            @Override
+            public void onFailure(StatusCode reason) {
+                answers.add(reason);
+            }
+        }.sendToTV();
+        assertEquals("Music4", answer(2));
     }
 
     @Test

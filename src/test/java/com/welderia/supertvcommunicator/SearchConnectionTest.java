@@ -169,17 +169,7 @@ public class SearchConnectionTest extends StandInTestBase {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(BaseCommand.StatusCode.VS_STATUS_TIMEOUT, answer(0));
         // The failed command waits no more: the next answer goes to the next command.
-        new GetVolumeCommand() {
-            @Override
-            public void onResponseReady(int volume) {
-                answers.add(volume);
-            }
-
-            @Override
-            public void onFailure(StatusCode reason) {
-                answers.add(reason);
-            }
-        }.sendToTV();
+        askVolume();
         assertEquals(20, answer(1));
     }
 }

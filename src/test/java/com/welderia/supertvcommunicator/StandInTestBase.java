@@ -75,16 +75,36 @@ public abstract class StandInTestBase implements TVDetectionListener, Connection
     /** Finds the TV by search, selects it and connects to it. */
     TvStandIn connect(TvStandIn tv) throws Exception {
         start(tv);
+        pick(tv);
+        return tv;
+    }
+
+    /** Selects the running TV, as found by search, and connects to it. */
+    void pick(TvStandIn tv) {
         lib.setTV(find(tv.ip));
         lib.addConnectionListener(this);
         lib.addStatusListener(this);
         lib.startConnection();
         await(() -> events.contains("connected"));
-        return tv;
     }
 
     TvStandIn connect(Model model) throws Exception {
         return connect(new TvStandIn(model, "127.0.0.2"));
+    }
+
+    /** Asks the TV for its volume; the answer, or the failure, goes to answers. */
+    void askVolume() {
+        new GetVolumeCommand() {
+            @Override
+            public void onResponseReady(int volume) {
+                answers.add(volume);
+            }
+
+            @Override
+            public void onFailure(StatusCode reason) {
+                answers.add(reason);
+            }
+        }.sendToTV();
     }
 
     /** Runs the main looper's posted work until the condition holds, for up to 10 s. */
