@@ -80,33 +80,28 @@ class TouchpadHandler extends VSSuperTVCommunicator implements Runnable {
 					Util.logd(TAG,
 							"UnknownHostException during establishing touchpad connection");
 					e.printStackTrace();
-					endTouchPadConnection();
-					synchronized (getInstance()) {
-						for (final ConnectionListener l : connectionListenerList) {
-							uiThreadHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									l.onConnectionProblemOccured(PROBLEM_TYPE_TCP_SOCKET);
-								}
-							});
-						}
-					}
+					connectFailed();
 				} catch (IOException e) {
 					Util.logd(TAG,
 							"IOException during establishing touchpad connection");
 					e.printStackTrace();
-					endTouchPadConnection();
-					synchronized (getInstance()) {
-						for (final ConnectionListener l : connectionListenerList) {
-							uiThreadHandler.post(new Runnable() {
-								@Override
-								public void run() {
-									l.onConnectionProblemOccured(PROBLEM_TYPE_TCP_SOCKET);
-								}
-							});
-						}
-					}
+					connectFailed();
 				}
+			}
+		}
+	}
+
+	/** Ends the failed connection, so a later run connects anew, and tells the listeners. */
+	private void connectFailed() {
+		endTouchPadConnection();
+		synchronized (getInstance()) {
+			for (final ConnectionListener l : connectionListenerList) {
+				uiThreadHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						l.onConnectionProblemOccured(PROBLEM_TYPE_TCP_SOCKET);
+					}
+				});
 			}
 		}
 	}
